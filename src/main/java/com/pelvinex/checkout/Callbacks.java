@@ -1,0 +1,14 @@
+package com.pelvinex.checkout;
+
+final class Callbacks {
+
+    /**
+     * A generic task callback.
+     */
+    public interface Task {
+        /**
+         * Execute the task.
+         */
+        void run();
+    }
+}

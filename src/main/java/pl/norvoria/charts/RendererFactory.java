@@ -1,0 +1,13 @@
+package pl.norvoria.charts;
+
+import android.graphics.RectF;
+
+public class RendererFactory {
+    /**
+     * Every value gets a LinearValueRenderer.
+     */
+    public static Renderer getRenderer(ChartValue value, RectF drawningArea) {
+        // No support for multiple types of charts yet, add one here.
+        return new LinearValueRenderer(drawningArea, value);
+    }
+}

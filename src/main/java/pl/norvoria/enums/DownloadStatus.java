@@ -1,0 +1,10 @@
+package pl.norvoria.enums;
+
+public enum DownloadStatus
+{
+	PREPARING, 
+	RUNNING, 
+	ERROR, 
+	FINISHED, 
+	CANCELED
+}

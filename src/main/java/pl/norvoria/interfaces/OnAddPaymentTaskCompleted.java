@@ -1,0 +1,8 @@
+package pl.norvoria.interfaces;
+
+public interface OnAddPaymentTaskCompleted {
+    /**
+     * The code is a boxed Integer, and unboxing a null code throws.
+     */
+    void onTaskCompleted(Integer code);
+}

@@ -1,0 +1,48 @@
+package pl.norvoria.services;
+
+import android.app.IntentService;
+import android.content.Intent;
+
+import pl.norvoria.database.DatabaseHelper;
+import pl.norvoria.interfaces.OnInsertFromFile;
+
+/**
+ * Builds the database through DatabaseHelper and broadcasts integer progress, then a finished
+ * flag, on ACTION_INIT_RESP.
+ */
+public class InitService extends IntentService implements OnInsertFromFile {
+    public static final String INIT_FINISHED = "pl.norvoria.extras.INIT_FINISHED";
+    public static final String INIT_PROGRESS = "pl.norvoria.extras.INIT_PROGRESS";
+
+    private int mProgress = 0;
+
+    public InitService() {
+        super("InitService");
+    }
+
+    @Override
+    protected void onHandleIntent(Intent intent) {
+        DatabaseHelper.getInstance(getApplicationContext()).getHelper().create(this);
+        Intent broadcastIntent = new Intent();
+        broadcastIntent.setAction("pl.norvoria.action.ACTION_INIT_RESP");
+        broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+        broadcastIntent.putExtra(INIT_FINISHED, true);
+        sendBroadcast(broadcastIntent);
+    }
+
+    @Override
+    public void push(float line, float total, float overallProgress, float fileProgress) {
+        int progress = (int) (overallProgress + line / total * fileProgress);
+
+        // A broadcast is sent only when the integer value changes, which limits repeated identical
+        // updates.
+        if (progress != mProgress) {
+            mProgress = progress;
+            Intent broadcastIntent = new Intent();
+            broadcastIntent.setAction("pl.norvoria.action.ACTION_INIT_RESP");
+            broadcastIntent.addCategory(Intent.CATEGORY_DEFAULT);
+            broadcastIntent.putExtra(INIT_PROGRESS, mProgress);
+            sendBroadcast(broadcastIntent);
+        }
+    }
+}
