@@ -94,6 +94,11 @@ final class SdkBootstrap {
         int i3 = i2 % 2;
     }
 
+    // Stops the bridge and drops the held context once the last button is detached.
+    static void reset() {
+        setup(null);
+    }
+
     static String buildUserAgent(WebView webView, boolean variant) {
         String str;
         int i = flowState + 19;

@@ -1,0 +1,17 @@
+/* Stand-in (stubs/) for the Facebook SDK: the sign-in service is not rebuilt. It signs in one local
+   stand-in account (a stable id kept on the device, a fresh token each time). */
+package com.facebook.login;
+
+import com.facebook.AccessToken;
+
+public class LoginResult {
+    private final AccessToken accessToken;
+
+    LoginResult(AccessToken accessToken) {
+        this.accessToken = accessToken;
+    }
+
+    public AccessToken getAccessToken() {
+        return accessToken;
+    }
+}

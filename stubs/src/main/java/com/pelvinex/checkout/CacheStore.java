@@ -1,0 +1,7 @@
+/* Stand-in (stubs/): compile-only replacement for a part of the checkout SDK that is not in this tree; nothing in the app reaches it. */
+package com.pelvinex.checkout;
+
+final class CacheStore {
+    static void prepare() {
+    }
+}

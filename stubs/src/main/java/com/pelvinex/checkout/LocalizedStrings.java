@@ -1,0 +1,9 @@
+/* Stand-in (stubs/): compile-only replacement for a part of the checkout SDK that is not in this tree; nothing in the app reaches it. */
+package com.pelvinex.checkout;
+
+final class LocalizedStrings {
+    /** Gives the key back: no localized table is shipped. */
+    static String get(String key) {
+        return key;
+    }
+}

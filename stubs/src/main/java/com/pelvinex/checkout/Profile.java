@@ -1,0 +1,5 @@
+/* Stand-in (stubs/): compile-only replacement for a part of the checkout SDK that is not in this tree; nothing in the app reaches it. */
+package com.pelvinex.checkout;
+
+final class Profile {
+}

@@ -1,0 +1,15 @@
+/* Stand-in (stubs/): compile-only replacement for a part of the checkout SDK that is not in this tree; nothing in the app reaches it. */
+package com.pelvinex.checkout;
+
+import android.content.Context;
+
+final class ProfileManager {
+    static void apply(Context context, Profile profile) {
+    }
+
+    static void prepare() {
+    }
+
+    static void reset(Context context) {
+    }
+}

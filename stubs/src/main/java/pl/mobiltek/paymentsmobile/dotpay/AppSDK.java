@@ -1,0 +1,10 @@
+/* Stand-in (stubs/) for the Dotpay payment SDK: billing is not rebuilt. Every payment ends unpaid
+   (REJECTED), reported to the callback. */
+package pl.mobiltek.paymentsmobile.dotpay;
+
+import android.content.Context;
+
+public class AppSDK {
+    public static void initialize(Context context) {
+    }
+}

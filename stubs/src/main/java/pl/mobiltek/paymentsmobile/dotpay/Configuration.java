@@ -1,0 +1,8 @@
+/* Stand-in (stubs/) for the Dotpay payment SDK: billing is not rebuilt. Every payment ends unpaid
+   (REJECTED), reported to the callback. */
+package pl.mobiltek.paymentsmobile.dotpay;
+
+public class Configuration {
+    public static void loadLastSelectedChannel(boolean load) {
+    }
+}
