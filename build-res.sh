@@ -13,6 +13,6 @@ for aar in target/aars/*.aar; do
     [ -d "$dir/res" ] && res+=(-S "$dir/res")
 done
 mkdir -p target/generated-sources/r
-aapt package -f -m -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" --auto-add-overlay \
+aapt package -f -m -M src/main/AndroidManifest.xml -A src/main/assets -S src/main/res "${res[@]}" --auto-add-overlay \
     -I /usr/share/android-framework-res/framework-res.apk -J target/generated-sources/r \
     --extra-packages "$1" -F target/resources.ap_

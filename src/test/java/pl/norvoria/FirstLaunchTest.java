@@ -1,0 +1,29 @@
+package pl.norvoria;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.LinearLayout;
+
+import org.junit.Test;
+
+import pl.norvoria.activities.InitActivity;
+import pl.norvoria.activities.MainActivity;
+import pl.norvoria.database.DatabaseHelper;
+import pl.norvoria.enums.ConfigEnum;
+import pl.norvoria.services.InitService;
+import pl.norvoria.services.ValidService;
+
+public class FirstLaunchTest extends AppTest {
+
+    @Test
+    public void firstLaunchBuildsTheDatabaseAndShowsTheMenu() {
+        InitActivity init = (InitActivity) host.launch();
+        MainActivity menu = host.waitFor(MainActivity.class, 120_000);
+
+        assertEquals(1L, DatabaseHelper.getConfigLogic(menu).get(ConfigEnum.IsSqlCreated));
+        assertTrue(host.services.stream().anyMatch(s -> s instanceof InitService));
+        assertTrue(host.services.stream().anyMatch(s -> s instanceof ValidService));
+        assertEquals(6, ((LinearLayout) menu.findViewById(R.id.menuLayout)).getChildCount());
+    }
+}
