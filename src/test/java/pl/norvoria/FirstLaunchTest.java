@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -21,6 +23,11 @@ public class FirstLaunchTest extends AppTest {
         InitActivity init = (InitActivity) host.launch();
         MainActivity menu = host.waitFor(MainActivity.class, 120_000);
 
+        // The last file ends at 100 %; the JDK's LineNumberReader also counts the end of a file
+        // as a line, which Android's does not, so here the bar stops one short of it.
+        int progress = ((ProgressBar) init.findViewById(R.id.init_progress)).getProgress();
+        assertTrue(progress >= 99);
+        assertEquals("Ładowanie aplikacji... " + progress + "%", ((TextView) init.findViewById(R.id.init_txt_progress)).getText().toString());
         assertEquals(1L, DatabaseHelper.getConfigLogic(menu).get(ConfigEnum.IsSqlCreated));
         assertTrue(host.services.stream().anyMatch(s -> s instanceof InitService));
         assertTrue(host.services.stream().anyMatch(s -> s instanceof ValidService));
