@@ -1,5 +1,9 @@
 package pl.norvoria;
 
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.junit.After;
@@ -8,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 
+import pl.norvoria.activities.MainActivity;
 import pl.norvoria.database.DatabaseHelper;
 import pl.norvoria.services.ValidService;
 
@@ -18,6 +23,30 @@ import pl.norvoria.services.ValidService;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected final AndroidHost host = new AndroidHost();
+
+    /** Launches the app as a user would and waits for the menu. */
+    protected MainActivity launchToMenu() {
+        host.launch();
+        return host.waitFor(MainActivity.class, 120_000);
+    }
+
+    /** Taps the menu tile with the given title. */
+    protected void tapTile(MainActivity menu, String title) {
+        ViewGroup tiles = menu.findViewById(R.id.menuLayout);
+        for (int i = 0; i < tiles.getChildCount(); i++) {
+            View tile = tiles.getChildAt(i);
+            if (title.contentEquals(((TextView) tile.findViewById(R.id.txtMenu)).getText())) {
+                tile.performClick();
+                host.step();
+                return;
+            }
+        }
+        throw new AssertionError("no tile " + title);
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
 
     @After
     public void resetSingletons() throws Exception {
