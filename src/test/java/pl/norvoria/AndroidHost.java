@@ -100,8 +100,15 @@ public final class AndroidHost {
         }
     }
 
+    /** Intents for other apps (a store page, a browser) that the system would hand elsewhere. */
+    public final List<Intent> external = new ArrayList<>();
+
     @SuppressWarnings("unchecked")
     private void start(Intent intent) {
+        if (intent.getComponent() == null) {
+            external.add(intent);
+            return;
+        }
         Class<? extends Activity> cls;
         try {
             cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());

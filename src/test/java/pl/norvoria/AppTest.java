@@ -14,6 +14,7 @@ import java.lang.reflect.Field;
 
 import pl.norvoria.activities.MainActivity;
 import pl.norvoria.database.DatabaseHelper;
+import pl.norvoria.models.Question;
 import pl.norvoria.services.ValidService;
 
 /**
@@ -42,6 +43,29 @@ public abstract class AppTest {
             }
         }
         throw new AssertionError("no tile " + title);
+    }
+
+    private static final int[] YES_NO = {R.id.btnYes, R.id.btnNo};
+    private static final int[] ABC = {R.id.panelAnswerA, R.id.panelAnswerB, R.id.panelAnswerC};
+
+    /** The question on screen, found by its text, with its items. */
+    protected static Question shown(View root) throws Exception {
+        Question q = DatabaseHelper.getInstance(root.getContext()).getHelper().getDao(Question.class)
+                .queryForEq(Question.FIELD_NAME_NAME, text(root, R.id.txtQuestionName)).get(0);
+        q.items = DatabaseHelper.getQuestionLogic(root.getContext()).getItems(q.id);
+        return q;
+    }
+
+    /** Taps the right answer of the question, or a wrong one. */
+    protected static void answer(View root, Question q, boolean right) {
+        int index = 0;
+        while (!q.items.get(index).isCorrect()) {
+            index++;
+        }
+        if (!right) {
+            index = (index + 1) % q.items.size();
+        }
+        root.findViewById((q.typeQuestion == 1 ? YES_NO : ABC)[index]).performClick();
     }
 
     protected static String text(View root, int id) {

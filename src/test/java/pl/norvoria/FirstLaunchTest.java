@@ -31,6 +31,6 @@ public class FirstLaunchTest extends AppTest {
         assertEquals(1L, DatabaseHelper.getConfigLogic(menu).get(ConfigEnum.IsSqlCreated));
         assertTrue(host.services.stream().anyMatch(s -> s instanceof InitService));
         assertTrue(host.services.stream().anyMatch(s -> s instanceof ValidService));
-        assertEquals(6, ((LinearLayout) menu.findViewById(R.id.menuLayout)).getChildCount());
+        assertEquals(7, ((LinearLayout) menu.findViewById(R.id.menuLayout)).getChildCount());
     }
 }

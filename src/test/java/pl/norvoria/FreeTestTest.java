@@ -47,18 +47,6 @@ public class FreeTestTest extends AppTest {
         return list;
     }
 
-    private static int correctIndex(Question q) {
-        for (int i = 0; i < q.items.size(); i++) {
-            if (q.items.get(i).isCorrect()) {
-                return i;
-            }
-        }
-        throw new AssertionError();
-    }
-
-    private static final int[] YES_NO = {R.id.btnYes, R.id.btnNo};
-    private static final int[] ABC = {R.id.panelAnswerA, R.id.panelAnswerB, R.id.panelAnswerC};
-
     /** Answers every question: correctly, wrongly where wrong[i], not at all where skip[i]. */
     private void answerAll(TestActivity test, List<Question> questions, boolean[] wrong, boolean[] skip) {
         View root = test.getWindow().getDecorView();
@@ -66,11 +54,7 @@ public class FreeTestTest extends AppTest {
             Question q = questions.get(i);
             assertEquals(q.name, text(root, R.id.txtQuestionName));
             if (!skip[i]) {
-                int answer = correctIndex(q);
-                if (wrong[i]) {
-                    answer = (answer + 1) % q.items.size();
-                }
-                root.findViewById((q.typeQuestion == 1 ? YES_NO : ABC)[answer]).performClick();
+                answer(root, q, !wrong[i]);
             }
             root.findViewById(R.id.btnNext).performClick();
             host.step();
@@ -163,12 +147,7 @@ public class FreeTestTest extends AppTest {
         wrong[0] = wrong[1] = true;
         View r = root;
         for (int i = 0; i < 31; i++) {
-            Question q = questions.get(i);
-            int answer = correctIndex(q);
-            if (wrong[i]) {
-                answer = (answer + 1) % q.items.size();
-            }
-            r.findViewById((q.typeQuestion == 1 ? YES_NO : ABC)[answer]).performClick();
+            answer(r, questions.get(i), !wrong[i]);
             r.findViewById(R.id.btnNext).performClick();
             host.step();
         }

@@ -51,6 +51,7 @@ public class ElearningActivity extends UtilActivity implements Html.ImageGetter 
     private ScrollView mMenuScrollView;
     private LinearLayout mElearningLayout;
     private Integer mCurrentId;
+    private Integer mExamId;
 
     private boolean mIsDemo;
     private List<Integer> mFirstIds;
@@ -239,7 +240,7 @@ public class ElearningActivity extends UtilActivity implements Html.ImageGetter 
             for (Integer i = 0; i < mQuestionsAnswers.size(); i++) {
                 if (!mQuestions.get(i).items.get(mQuestionsAnswers.get(i)).isCorrect()) isPassed = false;
             }
-            if(!isPassed) DatabaseHelper.getElearningLogic(getApplicationContext()).saveExamResult(isPassed, mCurrentId);
+            DatabaseHelper.getElearningLogic(getApplicationContext()).saveExamResult(isPassed, mExamId);
             setResults(isPassed);
             mIsFinished = true;
         } else {
@@ -354,6 +355,8 @@ public class ElearningActivity extends UtilActivity implements Html.ImageGetter 
                 LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                 buttonParams.setMargins(0, 10, 0, 20);
 
+                // getExam fills elearning.exams and elearning.questions before they are read.
+                DatabaseHelper.getElearningLogic(getApplicationContext()).getExam(elearning);
                 // Exam entries must have a non-null parent.
                 String test = "Wykonaj test kontrolny z działu <b>" + elearning.parent.name + "</b> i upewnij się, że poprawnie zrozumiałeś znajdujące się w nim zagadnienia. Test kontrolny ma za zadanie sprawdzenie Twoich nabytych umiejętności z określonych działów. Zalecamy aby każdy przeczytany i przeanalizowany dział zakończyć odpowiedzią na pytania kontrolne.";
                 if (elearning.exams != null && !elearning.exams.isEmpty()) {
@@ -373,11 +376,11 @@ public class ElearningActivity extends UtilActivity implements Html.ImageGetter 
                 button.setLayoutParams(buttonParams);
                 button.setBackground(getResources().getDrawable(R.drawable.custom_button_green));
                 button.setTextColor(Color.WHITE);
-                // getExam fills elearning.questions. The ids are captured now, and the questions
-                // are loaded only when the button is clicked.
-                DatabaseHelper.getElearningLogic(getApplicationContext()).getExam(elearning);
+                // The ids are captured now, and the questions are loaded only when the button is
+                // clicked.
                 List<Integer> questionIds = elearning.questions;
                 button.setOnClickListener(arg0 -> {
+                    mExamId = elearning.id;
                     mQuestions = DatabaseHelper.getQuestionLogic(getApplicationContext()).getQuestions(questionIds);
                     initializeExam();
                 });

@@ -223,6 +223,8 @@ public class MainActivity extends BaseActivity implements DownloadCallback {
         settings.setOnClickListener(view -> startActivity(new Intent(this, SettingsActivity.class)));
         MenuLayout roadSign = new MenuLayout(this, "ZNAKI DROGOWE", R.drawable.menu_3, R.drawable.l);
         roadSign.setOnClickListener(view -> startActivity(new Intent(this, RoadSignActivity.class)));
+        MenuLayout highwayCode = new MenuLayout(this, "KODEKS DROGOWY", R.drawable.menu_4, R.drawable.l);
+        highwayCode.setOnClickListener(view -> startActivity(new Intent(this, HighwayCodeActivity.class)));
 
         // The order of addView calls is the on-screen order, so settings comes last even though it
         // is created before roadSign.
@@ -232,6 +234,7 @@ public class MainActivity extends BaseActivity implements DownloadCallback {
         menuLayout.addView(statistics);
         menuLayout.addView(elearning);
         menuLayout.addView(roadSign);
+        menuLayout.addView(highwayCode);
         menuLayout.addView(settings);
 
         Display display = getWindowManager().getDefaultDisplay();
@@ -254,6 +257,7 @@ public class MainActivity extends BaseActivity implements DownloadCallback {
         elearning.getLayoutParams().height = result;
         settings.getLayoutParams().height = result;
         roadSign.getLayoutParams().height = result;
+        highwayCode.getLayoutParams().height = result;
 
     }
 

@@ -311,7 +311,7 @@ public class StatsLogic {
                 QueryBuilder<Stats, Integer> qb = getStatsDao().queryBuilder();
                 Where<Stats, Integer> w = qb.where();
                 w.eq("User_id", user_id);
-                qb.orderBy("DateTime", false);
+                qb.orderBy("DateTime", true);
                 Stats stats = qb.queryForFirst();
                 if (stats != null) {
                     date = stats.date;

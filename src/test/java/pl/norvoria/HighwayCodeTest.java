@@ -1,0 +1,47 @@
+package pl.norvoria;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowToast;
+
+import pl.norvoria.activities.HighwayCodeActivity;
+import pl.norvoria.activities.MainActivity;
+
+public class HighwayCodeTest extends AppTest {
+
+    @Test
+    public void scriptsMenuAndSearch() {
+        MainActivity menu = launchToMenu();
+        tapTile(menu, "KODEKS DROGOWY");
+        HighwayCodeActivity code = host.waitFor(HighwayCodeActivity.class, 10_000);
+        View root = code.getWindow().getDecorView();
+        WebView web = root.findViewById(R.id.activity_highwaycode_webview);
+        host.runUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null, 10_000);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.startsWith("<b>Rozdział 1. Przepisy ogólne</b>"));
+
+        // The menu lists the scripts; choosing one shows it and closes the menu.
+        root.findViewById(R.id.btnElearningMenu).performClick();
+        View chapter2 = root.findViewById(R.id.activity_highwaycode_menu).findViewWithTag(7);
+        chapter2.performClick();
+        host.runUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL().data.startsWith("<b>Rozdział 2."), 10_000);
+        assertTrue(shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Art. 49."));
+        assertEquals(View.GONE, root.findViewById(R.id.activity_highwaycode_sv_menu).getVisibility());
+
+        // Search highlights the phrase wherever it stands.
+        ((EditText) root.findViewById(R.id.activity_highwaycode_txt_search)).setText("przejściu dla pieszych");
+        root.findViewById(R.id.activity_highwaycode_btn_search).performClick();
+        host.runUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL().data.contains("background-color:#ffff00'>przejściu dla pieszych</span>"), 10_000);
+        assertTrue(!shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Rozdział 3"));
+
+        ((EditText) root.findViewById(R.id.activity_highwaycode_txt_search)).setText("");
+        root.findViewById(R.id.activity_highwaycode_btn_search).performClick();
+        assertEquals("Wyszukiwana fraza nie może być pusta", ShadowToast.getTextOfLatestToast());
+    }
+}
