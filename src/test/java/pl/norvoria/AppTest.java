@@ -7,6 +7,7 @@ import android.widget.TextView;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -15,15 +16,26 @@ import java.lang.reflect.Field;
 import pl.norvoria.activities.MainActivity;
 import pl.norvoria.database.DatabaseHelper;
 import pl.norvoria.models.Question;
+import pl.norvoria.utils.Constant;
+import server.ApiServer;
 import pl.norvoria.services.ValidService;
 
 /**
- * Base of the app's tests: each runs the app in its host, and the static singletons that outlive
- * one test (the database helper, ORMLite's helper, the polling flag) are reset after it.
+ * Base of the app's tests: each runs the app in its host against the API stand-in, and the static
+ * singletons that outlive one test (the database helper, ORMLite's helper, the polling flag) are
+ * reset after it.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     protected final AndroidHost host = new AndroidHost();
+    protected ApiServer server;
+
+    @Before
+    public void startServer() throws Exception {
+        server = ApiServer.start(0);
+        Constant.DOMAIN_SERVICE = server.url();
+        Constant.DOMAIN = server.url();
+    }
 
     /** Launches the app as a user would and waits for the menu. */
     protected MainActivity launchToMenu() {
@@ -74,6 +86,7 @@ public abstract class AppTest {
 
     @After
     public void resetSingletons() throws Exception {
+        server.stop();
         Field instance = DatabaseHelper.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
         if (instance.get(null) != null) {

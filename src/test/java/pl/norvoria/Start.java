@@ -16,10 +16,13 @@ import java.io.FileOutputStream;
 import java.io.OutputStream;
 
 import pl.norvoria.activities.MainActivity;
+import pl.norvoria.utils.Constant;
+import server.ApiServer;
 
 /**
  * The start: Robolectric is the app's host here. This launches the app as a user would, runs what
- * it starts until the menu shows, prints the texts on screen and saves a screenshot of it.
+ * it starts until the menu shows, prints the texts on screen and saves a screenshot of it. The
+ * API stand-in runs beside it, on the port that -Dapi.port gives (a free one by default).
  * Run with: mvn -q test -Dtest=Start
  */
 @RunWith(RobolectricTestRunner.class)
@@ -28,6 +31,10 @@ public class Start {
 
     @Test
     public void start() throws Exception {
+        ApiServer server = ApiServer.start(Integer.getInteger("api.port", 0));
+        Constant.DOMAIN_SERVICE = server.url();
+        Constant.DOMAIN = server.url();
+        System.out.println("API stand-in: " + server.url());
         AndroidHost host = new AndroidHost();
         host.launch();
         Activity menu = host.waitFor(MainActivity.class, 300_000);
