@@ -39,6 +39,8 @@ public final class AndroidHost {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+    /** Activities started for a result, with the activity that waits for it and its request. */
+    private final java.util.Map<Activity, Object[]> waiting = new java.util.HashMap<>();
     public final List<Service> services = new ArrayList<>();
 
     /** Starts the activity that the manifest names as the launcher. */
@@ -93,7 +95,12 @@ public final class AndroidHost {
         for (int i = stack.size() - 1; i >= 0; i--) {
             if (stack.get(i).get().isFinishing()) {
                 boolean wasTop = i == stack.size() - 1;
-                stack.remove(i).pause().stop().destroy();
+                Activity finished = stack.remove(i).pause().stop().destroy().get();
+                Object[] caller = waiting.remove(finished);
+                if (caller != null) {
+                    shadowOf((Activity) caller[0]).receiveResult((Intent) caller[1],
+                            shadowOf(finished).getResultCode(), shadowOf(finished).getResultIntent());
+                }
                 if (wasTop && !stack.isEmpty()) {
                     stack.get(stack.size() - 1).restart().resume();
                 }
@@ -140,7 +147,8 @@ public final class AndroidHost {
                 }
             }
         }
-        if (!stack.isEmpty()) {
+        Activity caller = top();
+        if (caller != null) {
             stack.get(stack.size() - 1).pause();
         }
         while (stack.size() > from) {
@@ -150,5 +158,10 @@ public final class AndroidHost {
             stack.get(stack.size() - 1).stop();
         }
         stack.add(Robolectric.buildActivity(cls, intent).setup());
+        org.robolectric.shadows.ShadowActivity.IntentForResult forResult =
+                caller == null ? null : shadowOf(caller).getNextStartedActivityForResult();
+        if (forResult != null && forResult.requestCode >= 0 && forResult.intent.filterEquals(intent)) {
+            waiting.put(top(), new Object[] {caller, forResult.intent});
+        }
     }
 }

@@ -1,7 +1,9 @@
 package pl.norvoria;
 
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.j256.ormlite.android.apptools.OpenHelperManager;
@@ -10,13 +12,17 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 
 import pl.norvoria.activities.MainActivity;
+import pl.mobiltek.paymentsmobile.dotpay.managers.ProviderPayments;
 import pl.norvoria.database.DatabaseHelper;
+import pl.norvoria.enums.UserStatus;
 import pl.norvoria.models.Question;
 import pl.norvoria.utils.Constant;
+import pl.norvoria.utils.Http;
 import server.ApiServer;
 import pl.norvoria.services.ValidService;
 
@@ -80,6 +86,35 @@ public abstract class AppTest {
         root.findViewById((q.typeQuestion == 1 ? YES_NO : ABC)[index]).performClick();
     }
 
+    /** Opens the login dialog from the header and signs in with email and password. */
+    protected Dialog openLogin(MainActivity menu, String email, String password) {
+        menu.findViewById(R.id.btnLogin).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.txtUsername)).setText(email);
+        ((EditText) dialog.findViewById(R.id.txtPassword)).setText(password);
+        dialog.findViewById(R.id.btnLogin).performClick();
+        return dialog;
+    }
+
+    /** Signs in and waits for the menu that the login reopens. */
+    protected MainActivity login(MainActivity menu, String email, String password) {
+        openLogin(menu, email, password);
+        host.runUntil(() -> host.top() != menu && host.top() instanceof MainActivity, 10_000);
+        return (MainActivity) host.top();
+    }
+
+    /**
+     * Test-only: pays for the logged-in account the way the provider would (a payment made
+     * through the app's call, completed by the provider's notification) and activates it from
+     * the menu. Returns the menu it reopens.
+     */
+    protected MainActivity payAndActivate(MainActivity menu) throws Exception {
+        ProviderPayments.notifyCompleted(server.url(), Http.addPayment(menu, 49.0));
+        menu.findViewById(R.id.btnActive).performClick();
+        host.runUntil(() -> DatabaseHelper.getUserLogic(menu).status() == UserStatus.ACTIVE, 10_000);
+        return menu;
+    }
+
     protected static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
@@ -94,5 +129,6 @@ public abstract class AppTest {
             instance.set(null, null);
         }
         ValidService.isIntentServiceRunning = false;
+        ProviderPayments.reset();
     }
 }

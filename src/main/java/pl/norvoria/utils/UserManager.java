@@ -165,6 +165,7 @@ public class UserManager implements OnActivateTaskCompleted {
                     .setOnClickListener(view -> LoginManager.getInstance().logInWithReadPermissions(
                             mActivity, Collections.singletonList("email")));
         } else if (user.appleId != null && !user.appleId.isEmpty()) {
+            mVerifyPassword.setContentView(R.layout.dialog_apple);
             final UserManager manager = this;
             mVerifyPassword.findViewById(R.id.apple_login).setOnClickListener(view -> {
                 SignInWithAppleService service = new SignInWithAppleService(
