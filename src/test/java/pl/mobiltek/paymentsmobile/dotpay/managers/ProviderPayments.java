@@ -27,21 +27,28 @@ public final class ProviderPayments {
         }
     }
 
+    private static StateType endState;
+    private static String endServer;
+
     /** From now on the client stand-in ends payments in this state; COMPLETED also notifies. */
     public static void endPaymentsAs(StateType state, String serverUrl) {
-        PaymentManager.instance = new PaymentManager() {
-            @Override
-            protected StateType settle(PaymentInformation paymentInformation) {
-                if (state == StateType.COMPLETED) {
-                    try {
-                        notifyCompleted(serverUrl, Integer.parseInt(paymentInformation.getControl()));
-                    } catch (Exception e) {
-                        throw new AssertionError(e);
+        endState = state;
+        endServer = serverUrl;
+        if (PaymentManager.instance.getClass() == PaymentManager.class) {
+            PaymentManager.instance = new PaymentManager() {
+                @Override
+                protected StateType settle(PaymentInformation paymentInformation) {
+                    if (endState == StateType.COMPLETED) {
+                        try {
+                            notifyCompleted(endServer, Integer.parseInt(paymentInformation.getControl()));
+                        } catch (Exception e) {
+                            throw new AssertionError(e);
+                        }
                     }
+                    return endState;
                 }
-                return state;
-            }
-        };
+            };
+        }
     }
 
     public static void reset() {

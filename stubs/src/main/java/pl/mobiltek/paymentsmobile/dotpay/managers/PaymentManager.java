@@ -33,10 +33,20 @@ public class PaymentManager {
         mCallback = callback;
     }
 
-    /** Ends the payment with the state that settle gives and reports it on the main thread. */
+    /**
+     * Ends the payment with the state that settle gives (none: the payment failed) and reports it
+     * on the main thread.
+     */
     public void initialize(Context context, PaymentInformation paymentInformation) {
-        PaymentEndedEventArgs result = new PaymentEndedEventArgs(new PaymentResult(settle(paymentInformation)));
-        new Handler(Looper.getMainLooper()).post(() -> mCallback.onPaymentSuccess(result));
+        StateType state = settle(paymentInformation);
+        PaymentEndedEventArgs result = new PaymentEndedEventArgs(new PaymentResult(state));
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (state == null) {
+                mCallback.onPaymentFailure(result);
+            } else {
+                mCallback.onPaymentSuccess(result);
+            }
+        });
     }
 
     /** No payment is ever taken here, so every one ends unpaid. */
