@@ -33,6 +33,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -63,9 +65,12 @@ public final class ApiServer {
     }
 
     private final HttpsServer server;
+    private final ExecutorService threads = Executors.newCachedThreadPool();
     private final List<Account> accounts = new ArrayList<>();
     private final Map<Integer, Payment> payments = new HashMap<>();
     public final List<String> log = new ArrayList<>();
+    /** While set, media requests wait, as on a slow link. */
+    public volatile boolean mediaHeld;
     /** Data of a Pull answer: the delay before the next poll, in milliseconds. */
     public long pollMillis = 60_000;
 
@@ -81,6 +86,8 @@ public final class ApiServer {
         server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.setHttpsConfigurator(new HttpsConfigurator(ssl));
         server.createContext("/", this::handle);
+        server.createContext("/media/", this::media);
+        server.setExecutor(threads);
         server.start();
     }
 
@@ -95,20 +102,12 @@ public final class ApiServer {
 
     public void stop() {
         server.stop(0);
+        threads.shutdownNow();
     }
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         try {
-            if (path.startsWith("/media/")) {
-                Path file = Paths.get(ROOT + "media", path.substring("/media/".length()));
-                if (!file.normalize().startsWith(Paths.get(ROOT + "media")) || !Files.isRegularFile(file)) {
-                    send(exchange, 404, "application/json", "{\"message\":\"Nie znaleziono pliku " + file.getFileName() + "\"}");
-                } else {
-                    send(exchange, 200, "application/octet-stream", Files.readAllBytes(file));
-                }
-                return;
-            }
             if (path.startsWith("/mobile/")) {
                 page(exchange, path.substring("/mobile/".length()));
                 return;
@@ -119,6 +118,23 @@ public final class ApiServer {
             send(exchange, 200, "application/json", answer.toString());
         } catch (RuntimeException e) {
             send(exchange, 500, "text/plain", String.valueOf(e));
+        }
+    }
+
+    private void media(HttpExchange exchange) throws IOException {
+        while (mediaHeld) {
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+        String name = exchange.getRequestURI().getPath().substring("/media/".length());
+        Path file = Paths.get(ROOT + "media", name);
+        if (!file.normalize().startsWith(Paths.get(ROOT + "media")) || !Files.isRegularFile(file)) {
+            send(exchange, 404, "application/json", "{\"message\":\"Nie znaleziono pliku " + name + "\"}");
+        } else {
+            send(exchange, 200, "application/octet-stream", Files.readAllBytes(file));
         }
     }
 

@@ -12,6 +12,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowApplication;
 
 import java.net.URL;
@@ -42,6 +43,8 @@ public final class AndroidHost {
     /** Activities started for a result, with the activity that waits for it and its request. */
     private final java.util.Map<Activity, Object[]> waiting = new java.util.HashMap<>();
     public final List<Service> services = new ArrayList<>();
+    private final java.util.Map<String, ServiceController<? extends Service>> running = new java.util.HashMap<>();
+    private int startId;
 
     /** Starts the activity that the manifest names as the launcher. */
     public Activity launch() {
@@ -92,6 +95,13 @@ public final class AndroidHost {
         while ((activity = shadowApp.getNextStartedActivity()) != null) {
             start(activity);
         }
+        running.values().removeIf(controller -> {
+            boolean stopped = shadowOf(controller.get()).isStoppedBySelf();
+            if (stopped) {
+                controller.destroy();
+            }
+            return stopped;
+        });
         for (int i = stack.size() - 1; i >= 0; i--) {
             if (stack.get(i).get().isFinishing()) {
                 boolean wasTop = i == stack.size() - 1;
@@ -109,15 +119,21 @@ public final class AndroidHost {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** A running service gets each further start; one that stopped itself is destroyed. */
     @SuppressWarnings("unchecked")
     private void startService(Intent intent) {
-        try {
-            Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
-            Service service = Robolectric.buildService(cls, intent).create().startCommand(0, services.size() + 1).get();
-            services.add(service);
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
+        String name = intent.getComponent().getClassName();
+        ServiceController<? extends Service> controller = running.get(name);
+        if (controller == null) {
+            try {
+                controller = Robolectric.buildService((Class<? extends Service>) Class.forName(name), intent).create();
+            } catch (ClassNotFoundException e) {
+                throw new AssertionError(e);
+            }
+            running.put(name, controller);
+            services.add(controller.get());
         }
+        controller.withIntent(intent).startCommand(0, ++startId);
     }
 
     /** Intents for other apps (a store page, a browser) that the system would hand elsewhere. */

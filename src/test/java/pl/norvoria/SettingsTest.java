@@ -1,0 +1,135 @@
+package pl.norvoria;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.util.List;
+
+import pl.norvoria.activities.MainActivity;
+import pl.norvoria.activities.SettingsActivity;
+import pl.norvoria.database.DatabaseHelper;
+import pl.norvoria.utils.Preferences;
+
+public class SettingsTest extends AppTest {
+
+    /** What a device has: the system download manager and free space on both volumes. */
+    private void deviceWithRoom(SettingsActivity settings) {
+        PackageInfo downloads = new PackageInfo();
+        downloads.packageName = "com.android.providers.downloads";
+        shadowOf(settings.getPackageManager()).installPackage(downloads);
+        for (File dir : new File[] {settings.getFilesDir(), Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)}) {
+            ShadowStatFs.registerStats(dir, 500_000, 400_000, 400_000);
+        }
+    }
+
+    private View row(SettingsActivity settings, String category) {
+        return settings.findViewById(R.id.setting_categories).findViewWithTag(category);
+    }
+
+    private SettingsActivity openSettings(MainActivity menu) {
+        tapTile(menu, "USTAWIENIA");
+        return host.waitFor(SettingsActivity.class, 10_000);
+    }
+
+    /** Taps a category row as an active user: permission, confirmation, then the download. */
+    private void startDownload(SettingsActivity settings, String category) {
+        row(settings, category).performClick();
+        // The user allows storage access when Android asks.
+        shadowOf(settings.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        settings.onRequestPermissionsResult(1, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Aktualizacja aplikacji", shadowOf(confirm).getTitle().toString());
+        confirm.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        host.step();
+    }
+
+    @Test
+    public void rowsForEveryoneAndTheAccountAlertForAUserWithoutAccess() {
+        MainActivity menu = launchToMenu();
+        SettingsActivity settings = openSettings(menu);
+        ViewGroup rows = settings.findViewById(R.id.setting_categories);
+        assertEquals(11, rows.getChildCount());
+        assertEquals("KATEGORIA AM", text(row(settings, "AM"), R.id.category_txt));
+        assertTrue(((ImageView) row(settings, "AM").findViewById(R.id.category_img)).getDrawable() != null);
+        row(settings, "C").performClick();
+        assertEquals("Brak aktywnego konta", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
+    }
+
+    @Test
+    public void anActiveUserDownloadsACategoryAndSeesItsImages() throws Exception {
+        MainActivity menu = payAndActivate(login(launchToMenu(), "pobiera@example.com", "haslo4"));
+        SettingsActivity settings = openSettings(menu);
+        deviceWithRoom(settings);
+        assertEquals("Proszę wybrać kategorię", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+
+        startDownload(settings, "C");
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Pobieranie danych", shadowOf(progress).getTitle().toString());
+        host.runUntil(() -> "Pobieranie zakończone".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())), 30_000);
+
+        List<String[]> media = DatabaseHelper.getQuestionLogic(settings).listMedia("C");
+        assertFalse(media.isEmpty());
+        for (String[] file : media) {
+            assertTrue(file[0], new File(settings.getFilesDir(), file[0]).isFile());
+        }
+        assertEquals("C", DatabaseHelper.getUserLogic(settings).getCategory());
+        assertTrue(settings.getSharedPreferences(Preferences.MEDIA, 0).getBoolean(Preferences.MEDIA_DOWNLOADED, false));
+        host.runUntil(() -> "Kategoria pobrana".equals(text(row(settings, "C"), R.id.category_progress)), 10_000);
+        assertEquals("Kategoria nie pobrana", text(row(settings, "T"), R.id.category_progress));
+        assertEquals(settings.getColor(R.color.color_green), ((ColorDrawable) row(settings, "C").findViewById(R.id.category_right).getBackground()).getColor());
+
+        // A downloaded category is chosen with a tap.
+        row(settings, "T").performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        host.step();
+        host.runUntil(() -> "T".equals(DatabaseHelper.getUserLogic(settings).getCategory()), 30_000);
+        row(settings, "C").performClick();
+        assertEquals("C", DatabaseHelper.getUserLogic(settings).getCategory());
+    }
+
+    @Test
+    public void cancelStopsTheDownloadAndAFailingServerOffersARetry() throws Exception {
+        MainActivity menu = payAndActivate(login(launchToMenu(), "przerywa@example.com", "haslo6"));
+        SettingsActivity settings = openSettings(menu);
+        deviceWithRoom(settings);
+        server.mediaHeld = true;
+        startDownload(settings, "B");
+        ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
+        host.runUntil(() -> host.services.stream().anyMatch(s -> s.getClass().getSimpleName().equals("DownloadMultipleService")), 10_000);
+        progress.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        host.step();
+        server.mediaHeld = false;
+        Thread.sleep(500);
+        host.step();
+        assertFalse(progress.isShowing());
+        assertFalse(settings.getSharedPreferences(Preferences.MEDIA, 0).getBoolean(Preferences.MEDIA_DOWNLOADED, false));
+        assertTrue(new File(settings.getFilesDir(), DatabaseHelper.getQuestionLogic(settings).listMedia("B").get(1)[0]).exists() == false);
+
+        server.stop();
+        startDownload(settings, "B");
+        host.runUntil(() -> "Wystąpił błąd podczas pobierania.".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())), 10_000);
+        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Spróbuj ponownie", error.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+    }
+}
