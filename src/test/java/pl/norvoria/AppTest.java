@@ -120,8 +120,13 @@ public abstract class AppTest {
     }
 
     @After
-    public void resetSingletons() throws Exception {
+    public void stopServer() {
         server.stop();
+    }
+
+    /** Ends the app's process state, as when the app is closed, so the next launch starts anew. */
+    @After
+    public void resetSingletons() throws Exception {
         Field instance = DatabaseHelper.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
         if (instance.get(null) != null) {
