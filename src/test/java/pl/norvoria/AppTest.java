@@ -1,6 +1,14 @@
 package pl.norvoria;
 
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -12,11 +20,15 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowStatFs;
 
+import java.io.File;
 import java.lang.reflect.Field;
 
 import pl.norvoria.activities.MainActivity;
+import pl.norvoria.activities.SettingsActivity;
 import pl.mobiltek.paymentsmobile.dotpay.managers.ProviderPayments;
 import pl.norvoria.database.DatabaseHelper;
 import pl.norvoria.enums.UserStatus;
@@ -113,6 +125,40 @@ public abstract class AppTest {
         menu.findViewById(R.id.btnActive).performClick();
         host.runUntil(() -> DatabaseHelper.getUserLogic(menu).status() == UserStatus.ACTIVE, 10_000);
         return menu;
+    }
+
+    /** What a device has: the system download manager and free space on both volumes. */
+    protected void deviceWithRoom(SettingsActivity settings) {
+        PackageInfo downloads = new PackageInfo();
+        downloads.packageName = "com.android.providers.downloads";
+        shadowOf(settings.getPackageManager()).installPackage(downloads);
+        for (File dir : new File[] {settings.getFilesDir(), Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)}) {
+            ShadowStatFs.registerStats(dir, 500_000, 400_000, 400_000);
+        }
+    }
+
+    /** Taps a category row as an active user: permission, confirmation, then the download. */
+    protected void startDownload(SettingsActivity settings, String category) {
+        settings.findViewById(R.id.setting_categories).findViewWithTag(category).performClick();
+        // The user allows storage access when Android asks.
+        shadowOf(settings.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        settings.onRequestPermissionsResult(1, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Aktualizacja aplikacji", shadowOf(confirm).getTitle().toString());
+        confirm.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        host.step();
+    }
+
+    /** Downloads a category's media from the settings, as an active user does, and goes back. */
+    protected MainActivity downloadCategory(MainActivity menu, String category) {
+        tapTile(menu, "USTAWIENIA");
+        SettingsActivity settings = host.waitFor(SettingsActivity.class, 10_000);
+        deviceWithRoom(settings);
+        startDownload(settings, category);
+        host.runUntil(() -> "Pobieranie zakończone".equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle())), 30_000);
+        settings.finish();
+        return host.waitFor(MainActivity.class, 10_000);
     }
 
     protected static String text(View root, int id) {

@@ -5,13 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -20,7 +16,6 @@ import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.util.List;
@@ -32,16 +27,6 @@ import pl.norvoria.utils.Preferences;
 
 public class SettingsTest extends AppTest {
 
-    /** What a device has: the system download manager and free space on both volumes. */
-    private void deviceWithRoom(SettingsActivity settings) {
-        PackageInfo downloads = new PackageInfo();
-        downloads.packageName = "com.android.providers.downloads";
-        shadowOf(settings.getPackageManager()).installPackage(downloads);
-        for (File dir : new File[] {settings.getFilesDir(), Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS)}) {
-            ShadowStatFs.registerStats(dir, 500_000, 400_000, 400_000);
-        }
-    }
-
     private View row(SettingsActivity settings, String category) {
         return settings.findViewById(R.id.setting_categories).findViewWithTag(category);
     }
@@ -49,19 +34,6 @@ public class SettingsTest extends AppTest {
     private SettingsActivity openSettings(MainActivity menu) {
         tapTile(menu, "USTAWIENIA");
         return host.waitFor(SettingsActivity.class, 10_000);
-    }
-
-    /** Taps a category row as an active user: permission, confirmation, then the download. */
-    private void startDownload(SettingsActivity settings, String category) {
-        row(settings, category).performClick();
-        // The user allows storage access when Android asks.
-        shadowOf(settings.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        settings.onRequestPermissionsResult(1, new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE},
-                new int[] {PackageManager.PERMISSION_GRANTED});
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Aktualizacja aplikacji", shadowOf(confirm).getTitle().toString());
-        confirm.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-        host.step();
     }
 
     @Test
