@@ -100,7 +100,7 @@ public class CourseTest extends AppTest {
         root.findViewById(R.id.btnFilter).performClick();
         ((Spinner) root.findViewById(R.id.learn_spinner_draw)).setSelection(QuestionDraw.REMEMBERED.ordinal());
         root.findViewById(R.id.btnFilter).performClick();
-        host.step();
+        host.runUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 10_000);
         assertEquals(q.name, text(root, R.id.txtQuestionName));
         root.findViewById(R.id.btnFilter).performClick();
         Spinner groups = root.findViewById(R.id.learn_spinner_group);
@@ -111,7 +111,7 @@ public class CourseTest extends AppTest {
             }
         }
         root.findViewById(R.id.btnFilter).performClick();
-        host.step();
+        host.runUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 10_000);
         assertEquals(View.VISIBLE, root.findViewById(R.id.emptyView).getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.learnView).getVisibility());
     }
