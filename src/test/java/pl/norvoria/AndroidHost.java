@@ -77,6 +77,12 @@ public final class AndroidHost {
         }
     }
 
+    /** Hands an intent to the activity on top, as Android does for one already running. */
+    public void newIntent(Intent intent) {
+        stack.get(stack.size() - 1).newIntent(intent);
+        step();
+    }
+
     /** Waits for the given activity class to be on top. */
     @SuppressWarnings("unchecked")
     public <T extends Activity> T waitFor(Class<T> cls, long timeoutMillis) {
