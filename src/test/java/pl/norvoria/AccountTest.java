@@ -151,20 +151,23 @@ public class AccountTest extends AppTest {
         assertNull(user(menu));
     }
 
-    /** The server no longer takes the stored token, as after a session that ran out. */
-    private void spoilToken(MainActivity menu) {
+    /**
+     * Logs out while the server no longer takes the stored token (as after a session that ran
+     * out); gives the dialog that asks for the credential again, once it shows the given button.
+     */
+    private Dialog logoutAskedAgain(MainActivity menu, int button) {
         DatabaseHelper.getUserLogic(menu).update("AccessToken", "stale");
+        menu.findViewById(R.id.btnLogout).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        host.runUntil(() -> ShadowDialog.getLatestDialog().findViewById(button) != null
+                && ShadowDialog.getLatestDialog().findViewById(R.id.txtUsername) == null, 10_000);
+        return ShadowDialog.getLatestDialog();
     }
 
     @Test
     public void aRefusedTokenAsksForTheCredentialAgainAndLogsOut() throws Exception {
-        MainActivity menu = launchToMenu();
-        menu = login(menu, "ewa@example.com", "haslo7");
-        spoilToken(menu);
-        menu.findViewById(R.id.btnLogout).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        host.runUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.txtPasswordVerify) != null, 10_000);
-        Dialog password = ShadowDialog.getLatestDialog();
+        MainActivity menu = login(launchToMenu(), "ewa@example.com", "haslo7");
+        Dialog password = logoutAskedAgain(menu, R.id.txtPasswordVerify);
         ((EditText) password.findViewById(R.id.txtPasswordVerify)).setText("haslo7");
         password.findViewById(R.id.btnActiveVerify).performClick();
         menu = reopened(menu);
@@ -175,12 +178,7 @@ public class AccountTest extends AppTest {
         menu.findViewById(R.id.btnLogin).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.facebook_login).performClick();
         menu = reopened(menu);
-        spoilToken(menu);
-        menu.findViewById(R.id.btnLogout).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        host.runUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.facebook_login) != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.txtUsername) == null, 10_000);
-        ShadowDialog.getLatestDialog().findViewById(R.id.facebook_login).performClick();
+        logoutAskedAgain(menu, R.id.facebook_login).findViewById(R.id.facebook_login).performClick();
         menu = reopened(menu);
         assertNull(user(menu));
 
@@ -188,12 +186,7 @@ public class AccountTest extends AppTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.apple_login).performClick();
         signInWithApple("000777.apple");
         menu = reopened(menu);
-        spoilToken(menu);
-        menu.findViewById(R.id.btnLogout).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        host.runUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.apple_login) != null
-                && ShadowDialog.getLatestDialog().findViewById(R.id.txtUsername) == null, 10_000);
-        ShadowDialog.getLatestDialog().findViewById(R.id.apple_login).performClick();
+        logoutAskedAgain(menu, R.id.apple_login).findViewById(R.id.apple_login).performClick();
         signInWithApple("000777.apple");
         menu = reopened(menu);
         assertNull(user(menu));
