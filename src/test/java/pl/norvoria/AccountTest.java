@@ -224,6 +224,17 @@ public class AccountTest extends AppTest {
         host.runUntil(() -> "Dostęp nie został opłacony".equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 10_000);
         assertEquals(UserStatus.LOGGED, DatabaseHelper.getUserLogic(menu).status());
 
+        // Refused credentials ask for the password, then the activation is asked again.
+        DatabaseHelper.getUserLogic(menu).update("AccessToken", "stale");
+        ShadowToast.reset();
+        menu.findViewById(R.id.btnActive).performClick();
+        host.runUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.txtPasswordVerify) != null, 10_000);
+        assertEquals("Niepoprawne dane logowania", ShadowToast.getTextOfLatestToast());
+        Dialog password = ShadowDialog.getLatestDialog();
+        ((EditText) password.findViewById(R.id.txtPasswordVerify)).setText("haslo3");
+        password.findViewById(R.id.btnActiveVerify).performClick();
+        host.runUntil(() -> "Dostęp nie został opłacony".equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 10_000);
+
         payAndActivate(menu);
         assertEquals("Dostęp został aktywowany", ShadowToast.getTextOfLatestToast());
         MainActivity m = menu;
