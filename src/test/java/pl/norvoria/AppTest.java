@@ -8,6 +8,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
@@ -23,9 +24,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.lang.reflect.Field;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import pl.norvoria.activities.MainActivity;
 import pl.norvoria.activities.SettingsActivity;
@@ -123,7 +127,8 @@ public abstract class AppTest {
     protected MainActivity payAndActivate(MainActivity menu) throws Exception {
         ProviderPayments.notifyCompleted(server.url(), Http.addPayment(menu, 49.0));
         menu.findViewById(R.id.btnActive).performClick();
-        host.runUntil(() -> DatabaseHelper.getUserLogic(menu).status() == UserStatus.ACTIVE, 10_000);
+        host.runUntil(() -> "Dostęp został aktywowany".equals(String.valueOf(ShadowToast.getTextOfLatestToast()))
+                && DatabaseHelper.getUserLogic(menu).status() == UserStatus.ACTIVE, 10_000);
         return menu;
     }
 
@@ -165,14 +170,21 @@ public abstract class AppTest {
         return ((TextView) root.findViewById(id)).getText().toString();
     }
 
+    /**
+     * The app's background tasks that are still running finish before the next test, so none of
+     * them writes into that test's data.
+     */
     @After
-    public void stopServer() {
+    public void tearDown() throws Exception {
+        CountDownLatch drained = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
+        drained.await(30, TimeUnit.SECONDS);
         server.stop();
+        resetSingletons();
     }
 
     /** Ends the app's process state, as when the app is closed, so the next launch starts anew. */
-    @After
-    public void resetSingletons() throws Exception {
+    protected void resetSingletons() throws Exception {
         Field instance = DatabaseHelper.class.getDeclaredField("sInstance");
         instance.setAccessible(true);
         if (instance.get(null) != null) {

@@ -42,8 +42,9 @@ public class FullTestTest extends AppTest {
         ((GridLayout) root.findViewById(R.id.gridQuestions)).getChildAt(0).performClick();
         CheckBox remember = root.findViewById(R.id.chkRemember);
         assertEquals(View.VISIBLE, remember.getVisibility());
+        boolean was = remember.isChecked();
         remember.performClick();
-        assertEquals(Integer.valueOf(1), DatabaseHelper.getQuestionLogic(test).get(shown(root).id, false).isRemembered);
+        assertEquals(Integer.valueOf(was ? 0 : 1), DatabaseHelper.getQuestionLogic(test).get(shown(root).id, false).isRemembered);
         test.finish();
         host.waitFor(MainActivity.class, 10_000);
         return ids;

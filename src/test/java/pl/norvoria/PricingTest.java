@@ -86,8 +86,8 @@ public class PricingTest extends AppTest {
         menu = login(menu, "placi@example.com", "haslo1");
         openPricing(menu);
         bridge.onBuy(99.0);
-        host.runUntil(() -> DatabaseHelper.getUserLogic(pricing).status() == UserStatus.ACTIVE, 10_000);
-        assertEquals("Dostęp został aktywowany", ShadowToast.getTextOfLatestToast());
+        host.runUntil(() -> "Dostęp został aktywowany".equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 10_000);
+        assertEquals(UserStatus.ACTIVE, DatabaseHelper.getUserLogic(pricing).status());
         host.runUntil(() -> host.top() instanceof MainActivity && DatabaseHelper.getUserLogic(pricing).get().endDate != null, 10_000);
     }
 
@@ -109,7 +109,7 @@ public class PricingTest extends AppTest {
         assertEquals(UserStatus.LOGGED, DatabaseHelper.getUserLogic(pricing).status());
         ProviderPayments.notifyCompleted(server.url(), pl.norvoria.utils.Http.addPayment(pricing, 29.0));
         bridge.activateSms();
-        host.runUntil(() -> DatabaseHelper.getUserLogic(pricing).status() == UserStatus.ACTIVE, 10_000);
-        assertEquals("Dostęp został aktywowany", ShadowToast.getTextOfLatestToast());
+        host.runUntil(() -> "Dostęp został aktywowany".equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 10_000);
+        assertEquals(UserStatus.ACTIVE, DatabaseHelper.getUserLogic(pricing).status());
     }
 }
