@@ -14,7 +14,6 @@ import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
-import android.widget.EditText;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -167,9 +166,8 @@ public class AccountTest extends AppTest {
     @Test
     public void aRefusedTokenAsksForTheCredentialAgainAndLogsOut() throws Exception {
         MainActivity menu = login(launchToMenu(), "ewa@example.com", "haslo7");
-        Dialog password = logoutAskedAgain(menu, R.id.txtPasswordVerify);
-        ((EditText) password.findViewById(R.id.txtPasswordVerify)).setText("haslo7");
-        password.findViewById(R.id.btnActiveVerify).performClick();
+        logoutAskedAgain(menu, R.id.txtPasswordVerify);
+        reenterPassword("haslo7");
         menu = reopened(menu);
         assertEquals("Wylogowano", ShadowToast.getTextOfLatestToast());
         assertNull(user(menu));
@@ -228,11 +226,8 @@ public class AccountTest extends AppTest {
         DatabaseHelper.getUserLogic(menu).update("AccessToken", "stale");
         ShadowToast.reset();
         menu.findViewById(R.id.btnActive).performClick();
-        host.runUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.txtPasswordVerify) != null, 10_000);
+        reenterPassword("haslo3");
         assertEquals("Niepoprawne dane logowania", ShadowToast.getTextOfLatestToast());
-        Dialog password = ShadowDialog.getLatestDialog();
-        ((EditText) password.findViewById(R.id.txtPasswordVerify)).setText("haslo3");
-        password.findViewById(R.id.btnActiveVerify).performClick();
         host.runUntil(() -> "Dostęp nie został opłacony".equals(String.valueOf(ShadowToast.getTextOfLatestToast())), 10_000);
 
         payAndActivate(menu);

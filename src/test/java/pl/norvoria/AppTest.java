@@ -166,6 +166,14 @@ public abstract class AppTest {
         return host.waitFor(MainActivity.class, 10_000);
     }
 
+    /** Waits for the dialog that asks for the password again, and answers it. */
+    protected void reenterPassword(String password) {
+        host.runUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.txtPasswordVerify) != null, 10_000);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.txtPasswordVerify)).setText(password);
+        dialog.findViewById(R.id.btnActiveVerify).performClick();
+    }
+
     protected static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
     }

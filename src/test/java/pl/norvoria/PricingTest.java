@@ -65,11 +65,8 @@ public class PricingTest extends AppTest {
         // A refused token asks for the password, then buys the same amount again.
         DatabaseHelper.getUserLogic(pricing).update("AccessToken", "stale");
         bridge.onBuy(49.0);
-        host.runUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.txtPasswordVerify) != null, 10_000);
-        Dialog password = ShadowDialog.getLatestDialog();
-        ((EditText) password.findViewById(R.id.txtPasswordVerify)).setText("haslo9");
         ShadowAlertDialog.reset();
-        password.findViewById(R.id.btnActiveVerify).performClick();
+        reenterPassword("haslo9");
         host.runUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null
                 && "Twoja płatność została odrzucona.".equals(lastAlert()), 10_000);
 

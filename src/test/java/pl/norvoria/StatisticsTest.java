@@ -5,15 +5,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.EditText;
 import android.widget.ScrollView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -127,11 +124,8 @@ public class StatisticsTest extends AppTest {
         // A refused token asks for the password, then the sync runs.
         DatabaseHelper.getUserLogic(stats).update("AccessToken", "stale");
         stats.findViewById(R.id.btnSync).performClick();
-        host.runUntil(() -> ShadowDialog.getLatestDialog().findViewById(R.id.txtPasswordVerify) != null, 10_000);
+        reenterPassword("haslo0");
         assertEquals("Niepoprawny login lub hasło", ShadowToast.getTextOfLatestToast());
-        Dialog password = ShadowDialog.getLatestDialog();
-        ((EditText) password.findViewById(R.id.txtPasswordVerify)).setText("haslo0");
-        password.findViewById(R.id.btnActiveVerify).performClick();
         host.runUntil(() -> "Poprawne odpowiedzi - 2".equals(text(stats.getWindow().getDecorView(), R.id.txtCorrectQuestions)), 10_000);
         host.runUntil(() -> stats.findViewById(R.id.btnSync).getVisibility() == View.VISIBLE, 10_000);
         assertEquals("3", text(stats.getWindow().getDecorView(), R.id.txtAllQuestions));
