@@ -8,6 +8,9 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.loader.app.LoaderManager;
+import androidx.loader.content.AsyncTaskLoader;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -16,6 +19,7 @@ import org.junit.Test;
 
 import pl.norvoria.activities.MainActivity;
 import pl.norvoria.activities.RoadSignActivity;
+import pl.norvoria.fragments.RoadSignFragment;
 
 public class RoadSignTest extends AppTest {
 
@@ -46,8 +50,17 @@ public class RoadSignTest extends AppTest {
         assertEquals(3, pager.getCurrentItem());
         host.runUntil(() -> rows(pager, 3).getChildCount() == 2, 10_000);
         assertEquals("D-6 przejazd dla rowerzystów", text(rows(pager, 3).getChildAt(1), R.id.roadsign_layout_txt_name));
-        // Swiping back selects the tab again.
-        pager.setCurrentItem(1);
-        assertEquals(1, tabs.getSelectedTabPosition());
+        // Swiping back selects the tab again; a tab seen before shows its signs once.
+        pager.setCurrentItem(0);
+        assertEquals(0, tabs.getSelectedTabPosition());
+        host.runUntil(() -> rows(pager, 0).getChildCount() >= 3, 10_000);
+        for (Fragment page : signs.getSupportFragmentManager().getFragments()) {
+            Object loader = LoaderManager.getInstance(page).getLoader(page.requireArguments().getInt(RoadSignFragment.ARGUMENT_ID));
+            if (loader != null) {
+                ((AsyncTaskLoader<?>) loader).waitForLoader();
+            }
+        }
+        host.step();
+        assertEquals(3, rows(pager, 0).getChildCount());
     }
 }

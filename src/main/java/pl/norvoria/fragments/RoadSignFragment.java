@@ -77,9 +77,9 @@ public class RoadSignFragment extends Fragment implements LoaderManager.LoaderCa
         super.setUserVisibleHint(isVisibleToUser);
 
         if(isVisibleToUser && !isLoaded && isVisible){
-            // forceLoad is needed because initLoader alone does not start an AsyncTaskLoader.
-            // Reusing the id makes the existing loader run again.
-            LoaderManager.getInstance(this).initLoader(id, null, this).forceLoad();
+            // forceLoad is needed because restartLoader alone does not start an AsyncTaskLoader.
+            // Restarting drops the last list, so the rows are added once.
+            LoaderManager.getInstance(this).restartLoader(id, null, this).forceLoad();
             isLoaded = true;
         }
 
