@@ -16,6 +16,8 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Arrays;
+
 import pl.norvoria.activities.ElearningActivity;
 import pl.norvoria.activities.MainActivity;
 
@@ -89,12 +91,21 @@ public class HandbookTest extends AppTest {
         assertTrue(pageText(root).contains("Zaliczony dnia"));
         takeExam(root, false);
         assertEquals("Niestety nie udało Ci się, spróbuj ponownie rozwiązać test.", text(root, R.id.txtResultHeader));
+        // The review pages through the answers back to the results of this exam alone.
         ViewGroup grid = root.findViewById(R.id.gridQuestions);
-        grid.getChildAt(grid.getChildCount() - 4).performClick();
+        assertEquals(4, grid.getChildCount());
+        grid.getChildAt(0).performClick();
         assertEquals(View.VISIBLE, root.findViewById(R.id.examView).getVisibility());
         assertEquals(View.VISIBLE, root.findViewById(R.id.btnExplanation).getVisibility());
+        while (root.findViewById(R.id.examView).getVisibility() == View.VISIBLE) {
+            root.findViewById(R.id.btnNextQuestion).performClick();
+        }
+        assertEquals(4, grid.getChildCount());
+        // The chapter page shows no result, and the two attempts, one a line.
         openFromMenu(root, 1230);
-        assertTrue(pageText(root).contains("Niezaliczony dnia"));
+        assertEquals(View.GONE, root.findViewById(R.id.panelResult).getVisibility());
+        assertEquals(2, Arrays.stream(pageText(root).split("\n")).filter(line -> line.matches("\u2022 (Zaliczony|Niezaliczony) dnia \\d\\d-\\d\\d-\\d{4}")).count());
+        assertTrue(pageText(root).contains("\u2022 Niezaliczony dnia"));
         assertTrue(pageText(root).contains("Rozpocznij test jeszcze raz"));
 
         // Next goes to the chapter's first section.

@@ -240,7 +240,8 @@ public class ElearningActivity extends UtilActivity implements Html.ImageGetter 
             for (Integer i = 0; i < mQuestionsAnswers.size(); i++) {
                 if (!mQuestions.get(i).items.get(mQuestionsAnswers.get(i)).isCorrect()) isPassed = false;
             }
-            DatabaseHelper.getElearningLogic(getApplicationContext()).saveExamResult(isPassed, mExamId);
+            // A review that pages past the last question shows the results without saving again.
+            if (!mIsFinished) DatabaseHelper.getElearningLogic(getApplicationContext()).saveExamResult(isPassed, mExamId);
             setResults(isPassed);
             mIsFinished = true;
         } else {
@@ -282,6 +283,7 @@ public class ElearningActivity extends UtilActivity implements Html.ImageGetter 
         display.getSize(size);
         int screenWidth = (int) (size.x * 0.15) - 2;
         GridLayout grid = (GridLayout) findViewById(R.id.gridQuestions);
+        grid.removeAllViews();
 
         GridLayout.Spec row;
         GridLayout.Spec col;
@@ -346,6 +348,7 @@ public class ElearningActivity extends UtilActivity implements Html.ImageGetter 
         // mCurrentId changes only after the demo check passes, so a refused chapter keeps the
         // current chapter and its prev/next state.
         mIsExam = false;
+        mResultLayout.setVisibility(View.GONE);
         mCurrentId = mId;
         mElearningLayout.removeAllViews();
         for (Elearning elearning : elearnings) {
@@ -360,7 +363,7 @@ public class ElearningActivity extends UtilActivity implements Html.ImageGetter 
                 // Exam entries must have a non-null parent.
                 String test = "Wykonaj test kontrolny z działu <b>" + elearning.parent.name + "</b> i upewnij się, że poprawnie zrozumiałeś znajdujące się w nim zagadnienia. Test kontrolny ma za zadanie sprawdzenie Twoich nabytych umiejętności z określonych działów. Zalecamy aby każdy przeczytany i przeanalizowany dział zakończyć odpowiedzią na pytania kontrolne.";
                 if (elearning.exams != null && !elearning.exams.isEmpty()) {
-                    test += "<br/>Twoje aktualne podejścia do testu:<ul>";
+                    test += "<br/>Twoje aktualne podejścia do testu:<br/><ul>";
                     for (ElearningExam exam : elearning.exams) {
                         test += "<li>" + (exam.isPassed ? "Zaliczony" : "Niezaliczony") + " dnia " + formatter.format(exam.date);
                     }
@@ -369,9 +372,9 @@ public class ElearningActivity extends UtilActivity implements Html.ImageGetter 
                 } else
                     button.setText("Rozpocznij test");
 
-                // Renaming li> to lii> (this covers both open and close tags) turns them into
-                // unknown tags, which Html.fromHtml hands to MyTagHandler.
-                tv.setText(Html.fromHtml(test.replace("li>", "lii>"), null, new MyTagHandler()));
+                // Renaming li> to lii> and ul> to ull> (this covers both open and close tags) turns
+                // them into unknown tags, which Html.fromHtml hands to MyTagHandler.
+                tv.setText(Html.fromHtml(test.replace("li>", "lii>").replace("ul>", "ull>"), null, new MyTagHandler()));
 
                 button.setLayoutParams(buttonParams);
                 button.setBackground(getResources().getDrawable(R.drawable.custom_button_green));
