@@ -39,6 +39,13 @@ public class HighwayCodeTest extends AppTest {
         root.findViewById(R.id.activity_highwaycode_btn_search).performClick();
         host.runUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL().data.contains("background-color:#ffff00'>przejściu dla pieszych</span>"), 10_000);
         assertTrue(!shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Rozdział 3"));
+        // The phrase is found as typed, and each occurrence is marked once.
+        ((EditText) root.findViewById(R.id.activity_highwaycode_txt_search)).setText("1)");
+        root.findViewById(R.id.activity_highwaycode_btn_search).performClick();
+        host.runUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<b><span style='background-color:#ffff00'>1)</span></b> droga"), 10_000);
+        ((EditText) root.findViewById(R.id.activity_highwaycode_txt_search)).setText("pa");
+        root.findViewById(R.id.activity_highwaycode_btn_search).performClick();
+        host.runUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<b>a)</b> <span style='background-color:#ffff00'>pa</span>s ruchu – każdy z podłużnych <span style='background-color:#ffff00'>pa</span>sów jezdni"), 10_000);
 
         ((EditText) root.findViewById(R.id.activity_highwaycode_txt_search)).setText("");
         root.findViewById(R.id.activity_highwaycode_btn_search).performClick();

@@ -94,24 +94,15 @@ public class Util {
      * @return Text with every match marked by html
      */
     public static String getSearchColorHtml(String string, String patterns) {
-        // A null pattern returns the text unchanged. The pattern is compiled as a regular
-        // expression, so its special characters keep their regex meaning.
+        // A null pattern returns the text unchanged. The pattern is quoted, so it is found as typed.
         if (patterns == null)
             return string;
-        String result = string;
         // The (?i) prefix makes the search case-insensitive. For example, with pattern "znak", the
-        // text "Znak STOP" becomes "<span ...>Znak</span> STOP".
-        Pattern pattern = Pattern.compile("(?i)" + patterns);
+        // text "Znak STOP" becomes "<span ...>Znak</span> STOP". Each match is marked once, in one
+        // pass.
+        Pattern pattern = Pattern.compile("(?i)" + Pattern.quote(patterns));
         Matcher matcher = pattern.matcher(string);
-        while (matcher.find()) {
-            String groupData = string.substring(matcher.start(),
-                    matcher.end());
-            result = result.replaceAll(groupData,
-                    "<span style='background-color:#ffff00'>" +
-                            groupData +
-                            "</span>");
-        }
-        return result;
+        return matcher.replaceAll("<span style='background-color:#ffff00'>$0</span>");
     }
 
     /**
