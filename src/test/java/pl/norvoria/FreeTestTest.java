@@ -153,6 +153,7 @@ public class FreeTestTest extends AppTest {
         }
         assertEquals("Twój wynik to 65 na 74", text(root, R.id.txtQuestionIndex));
         assertEquals("Nie zdałeś!", text(root, R.id.txtResultHeader));
+        assertTrue(!root.findViewById(R.id.timeleftQText).isShown() && !root.findViewById(R.id.layoutProgress).isShown());
         assertEquals("1", countStats(test, "Question_id IS NULL AND IsCorrect = 0"));
     }
 }
