@@ -11,6 +11,7 @@ import android.widget.ScrollView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -130,6 +131,8 @@ public class StatisticsTest extends AppTest {
         host.runUntil(() -> stats.findViewById(R.id.btnSync).getVisibility() == View.VISIBLE, 10_000);
         assertEquals("3", text(stats.getWindow().getDecorView(), R.id.txtAllQuestions));
         assertEquals("1", text(stats.getWindow().getDecorView(), R.id.txtAllTests));
+        // The refusal asked once: no password dialog is left open.
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d.isShowing() && d.findViewById(R.id.txtPasswordVerify) != null));
 
         // This device's answers reached the server; a second sync sends and saves nothing twice.
         stats.findViewById(R.id.btnSync).performClick();

@@ -100,12 +100,10 @@ public class SyncOperationTask extends AsyncTask<Void, String, Void> {
 
         // Make http call
         Log.v("SyncManager","Request data: " + getGson().toJson(tempData));
-        // A failed download is also reported here, so on failure Error reaches the callback twice.
+        // A failed download is reported once, by doInBackground.
         data = Http.getPost(Http.Url.SYNC, values, SyncData.class, getGson());
         if (data.Code == 3) {
             DatabaseHelper.getStatsLogic(context).saveSyncData(data);
-        } else {
-            publishProgress(SyncAction.Error.toString(), data.Code.toString());
         }
         return data;
     }
