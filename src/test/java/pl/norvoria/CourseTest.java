@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
@@ -81,29 +82,39 @@ public class CourseTest extends AppTest {
         host.waitFor(ExplanationActivity.class, 10_000).finish();
         host.waitFor(LearnActivity.class, 10_000);
 
-        // Next question; a question with an image shows the downloaded file.
-        List<Integer> seen = new ArrayList<>();
-        for (int i = 0; i < 40 && seen.size() < 2; i++) {
-            root.findViewById(R.id.btnNext).performClick();
-            host.runUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 10_000);
-            Question next = shown(root);
-            if (next.typeField == 2 && !seen.contains(next.id)) {
-                ImageView image = root.findViewById(R.id.imageView);
-                assertEquals(course.getFilesDir().getAbsolutePath() + "/" + next.mediaWithExtension(),
-                        ReflectionHelpers.getField(image, "mUri").toString());
-                seen.add(next.id);
-            }
-        }
-        assertTrue(!seen.isEmpty());
-
-        // Filters: remembered questions only, then a group with none of them: the empty view.
+        // Filters: the basic questions of the first group, two of them with an image. Each load
+        // shows the overlay, and answered questions are not drawn again, so an image question
+        // comes, showing the downloaded file.
         root.findViewById(R.id.btnFilter).performClick();
+        Spinner types = root.findViewById(R.id.learn_spinner_type);
+        types.setSelection(QuestionType.PRIMARY.ordinal());
+        Spinner groups = root.findViewById(R.id.learn_spinner_group);
+        groups.setSelection(1);
+        List<Integer> seen = new ArrayList<>();
+        seen.add(q.id);
+        Question next;
+        do {
+            root.findViewById(seen.size() == 1 ? R.id.btnFilter : R.id.btnNext).performClick();
+            Dialog overlay = ShadowDialog.getLatestDialog();
+            assertTrue(overlay.isShowing() && overlay.getWindow().getDecorView().getVisibility() == View.VISIBLE);
+            host.runUntil(() -> !overlay.isShowing(), 10_000);
+            next = shown(root);
+            assertTrue(!seen.contains(next.id));
+            seen.add(next.id);
+            answer(root, next, true);
+        } while (next.typeField != 2);
+        assertEquals(course.getFilesDir().getAbsolutePath() + "/" + next.mediaWithExtension(),
+                ReflectionHelpers.getField(root.findViewById(R.id.imageView), "mUri").toString());
+
+        // Remembered questions only, then a group with none of them: the empty view.
+        root.findViewById(R.id.btnFilter).performClick();
+        types.setSelection(QuestionType.ALL.ordinal());
+        groups.setSelection(0);
         ((Spinner) root.findViewById(R.id.learn_spinner_draw)).setSelection(QuestionDraw.REMEMBERED.ordinal());
         root.findViewById(R.id.btnFilter).performClick();
         host.runUntil(() -> !ShadowDialog.getLatestDialog().isShowing(), 10_000);
         assertEquals(q.name, text(root, R.id.txtQuestionName));
         root.findViewById(R.id.btnFilter).performClick();
-        Spinner groups = root.findViewById(R.id.learn_spinner_group);
         for (int i = 1; i < groups.getCount(); i++) {
             if (!((pl.norvoria.models.QuestionGroup) groups.getItemAtPosition(i)).id.equals(q.group_id)) {
                 groups.setSelection(i);

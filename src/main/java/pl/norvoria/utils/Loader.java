@@ -29,7 +29,6 @@ public class Loader {
         // Hiding is skipped once the activity is finishing or destroyed, because its window is
         // going away.
         if (mDialog != null && mDialog.isShowing() && !mActivity.isFinishing() && !mActivity.isDestroyed()) {
-            mDialog.hide();
             mDialog.dismiss();
         }
     }
