@@ -24,7 +24,7 @@ public class MenuTest extends AppTest {
     }
 
     @Test
-    public void appInfoNotificationAndUpdatePrompt() {
+    public void appInfoNotificationAndUpdatePrompt() throws Exception {
         MainActivity menu = launchToMenu();
         menu.findViewById(R.id.imageView2).performClick();
         AlertDialog info = ShadowAlertDialog.getLatestAlertDialog();
@@ -37,7 +37,11 @@ public class MenuTest extends AppTest {
         host.waitFor(SettingsActivity.class, 10_000).finish();
         menu = host.waitFor(MainActivity.class, 10_000);
 
-        // A database from before version 16 asks to update the stats.
+        // A database from before version 16 asks to update the stats: those without a user get
+        // the logged-in user's.
+        menu = login(menu, "stary@example.com", "haslo0");
+        DatabaseHelper.getStatsLogic(menu).createStats(true, 2052, null);
+        DatabaseHelper.getStatsLogic(menu).executeRaw("UPDATE Stats SET User_id = NULL");
         DatabaseHelper.getConfigLogic(menu).create(ConfigEnum.Update16, "2");
         menu = reopenMenu(menu);
         AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
@@ -45,6 +49,7 @@ public class MenuTest extends AppTest {
         update.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         host.step();
         assertTrue(!update.isShowing());
+        assertEquals("1", FreeTestTest.countStats(menu, "User_id = " + DatabaseHelper.getUserLogic(menu).getId()));
     }
 
     @Test

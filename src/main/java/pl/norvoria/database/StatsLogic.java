@@ -195,7 +195,7 @@ public class StatsLogic {
             Integer user_id = mHelper.getUserLogic().getId();
             int count = 1;
             while (count > 0) {
-                count = getStatsDao().executeRawNoArgs("Update Stats Set User_id = '"+user_id+"' WHERE ID IN (SELECT ID FROM Stats WHERE Category NOT LIKE 'P' AND User_id IS NOT NULL LIMIT 400)");
+                count = getStatsDao().executeRawNoArgs("Update Stats Set User_id = '"+user_id+"' WHERE ID IN (SELECT ID FROM Stats WHERE Category NOT LIKE 'P' AND User_id IS NULL LIMIT 400)");
             }
             mHelper.getConfigLogic().create(ConfigEnum.Update16, "3");
         }
