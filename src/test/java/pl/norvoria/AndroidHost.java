@@ -142,6 +142,12 @@ public final class AndroidHost {
         controller.withIntent(intent).startCommand(0, ++startId);
     }
 
+    /** Ends the running services, as Android does when it needs their memory. */
+    public void stopServices() {
+        running.values().forEach(ServiceController::destroy);
+        running.clear();
+    }
+
     /** Intents for other apps (a store page, a browser) that the system would hand elsewhere. */
     public final List<Intent> external = new ArrayList<>();
 

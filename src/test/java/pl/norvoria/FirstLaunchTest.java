@@ -19,7 +19,7 @@ import pl.norvoria.services.ValidService;
 public class FirstLaunchTest extends AppTest {
 
     @Test
-    public void firstLaunchBuildsTheDatabaseAndShowsTheMenu() {
+    public void firstLaunchBuildsTheDatabaseAndShowsTheMenu() throws Exception {
         InitActivity init = (InitActivity) host.launch();
         MainActivity menu = host.waitFor(MainActivity.class, 120_000);
 
@@ -30,7 +30,11 @@ public class FirstLaunchTest extends AppTest {
         assertEquals("Ładowanie aplikacji... " + progress + "%", ((TextView) init.findViewById(R.id.init_txt_progress)).getText().toString());
         assertEquals(1L, DatabaseHelper.getConfigLogic(menu).get(ConfigEnum.IsSqlCreated));
         assertTrue(host.services.stream().anyMatch(s -> s instanceof InitService));
-        assertTrue(host.services.stream().anyMatch(s -> s instanceof ValidService));
+        // When Android ends the session service, its polling thread ends with it.
+        ValidService valid = (ValidService) host.services.stream().filter(s -> s instanceof ValidService).findFirst().get();
+        host.stopServices();
+        valid.handlerThread.join(10_000);
+        assertTrue(!valid.handlerThread.isAlive());
         assertEquals(7, ((LinearLayout) menu.findViewById(R.id.menuLayout)).getChildCount());
     }
 }

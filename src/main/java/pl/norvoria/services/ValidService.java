@@ -57,7 +57,7 @@ public class ValidService extends Service {
     }
 
     private void execute() {
-        final HandlerThread handlerThread = new HandlerThread("background-thread");
+        handlerThread = new HandlerThread("background-thread");
         handlerThread.start();
         final Handler handler = new Handler(handlerThread.getLooper());
         // The first check runs 1 s after start.
