@@ -179,11 +179,12 @@ public abstract class AppTest {
     }
 
     /**
-     * The app's background tasks that are still running finish before the next test, so none of
-     * them writes into that test's data.
+     * The app's services end and its background tasks that are still running finish before the
+     * next test, so none of them writes into that test's data.
      */
     @After
     public void tearDown() throws Exception {
+        host.stopServices();
         CountDownLatch drained = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(drained::countDown);
         drained.await(30, TimeUnit.SECONDS);
