@@ -16,6 +16,11 @@ import pl.norvoria.activities.MainActivity;
 
 public class HighwayCodeTest extends AppTest {
 
+    private static void search(View root, String phrase) {
+        ((EditText) root.findViewById(R.id.activity_highwaycode_txt_search)).setText(phrase);
+        root.findViewById(R.id.activity_highwaycode_btn_search).performClick();
+    }
+
     @Test
     public void scriptsMenuAndSearch() {
         MainActivity menu = launchToMenu();
@@ -35,20 +40,16 @@ public class HighwayCodeTest extends AppTest {
         assertEquals(View.GONE, root.findViewById(R.id.activity_highwaycode_sv_menu).getVisibility());
 
         // Search highlights the phrase wherever it stands.
-        ((EditText) root.findViewById(R.id.activity_highwaycode_txt_search)).setText("przejściu dla pieszych");
-        root.findViewById(R.id.activity_highwaycode_btn_search).performClick();
+        search(root, "przejściu dla pieszych");
         host.runUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL().data.contains("background-color:#ffff00'>przejściu dla pieszych</span>"), 10_000);
         assertTrue(!shadowOf(web).getLastLoadDataWithBaseURL().data.contains("Rozdział 3"));
         // The phrase is found as typed, and each occurrence is marked once.
-        ((EditText) root.findViewById(R.id.activity_highwaycode_txt_search)).setText("1)");
-        root.findViewById(R.id.activity_highwaycode_btn_search).performClick();
+        search(root, "1)");
         host.runUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<b><span style='background-color:#ffff00'>1)</span></b> droga"), 10_000);
-        ((EditText) root.findViewById(R.id.activity_highwaycode_txt_search)).setText("pa");
-        root.findViewById(R.id.activity_highwaycode_btn_search).performClick();
+        search(root, "pa");
         host.runUntil(() -> shadowOf(web).getLastLoadDataWithBaseURL().data.contains("<b>a)</b> <span style='background-color:#ffff00'>pa</span>s ruchu – każdy z podłużnych <span style='background-color:#ffff00'>pa</span>sów jezdni"), 10_000);
 
-        ((EditText) root.findViewById(R.id.activity_highwaycode_txt_search)).setText("");
-        root.findViewById(R.id.activity_highwaycode_btn_search).performClick();
+        search(root, "");
         assertEquals("Wyszukiwana fraza nie może być pusta", ShadowToast.getTextOfLatestToast());
     }
 }
