@@ -68,7 +68,7 @@ public class InitActivity extends AppCompatActivity implements OnInsertFromFile 
                 mReceiver = new InitReceiver();
                 // Registered before the service starts so no broadcast is missed. It is
                 // unregistered in onDestroy.
-                registerReceiver( mReceiver, intentFilter );
+                registerReceiver( mReceiver, intentFilter, InitReceiver.PERMISSION_INIT_RESP, null );
 
                 final Intent intent = new Intent(this, InitService.class);
                 startService( intent );
@@ -92,7 +92,7 @@ public class InitActivity extends AppCompatActivity implements OnInsertFromFile 
             intentFilter.addAction( InitReceiver.ACTION_INIT_RESP );
 
             mReceiver = new InitReceiver();
-            registerReceiver( mReceiver, intentFilter );
+            registerReceiver( mReceiver, intentFilter, InitReceiver.PERMISSION_INIT_RESP, null );
 
             final Intent intent = new Intent(this, UpdateService.class);
             startService( intent );
@@ -146,6 +146,8 @@ public class InitActivity extends AppCompatActivity implements OnInsertFromFile 
     public class InitReceiver extends BroadcastReceiver {
 
         public static final String ACTION_INIT_RESP = "pl.norvoria.action.ACTION_INIT_RESP";
+        // The signature permission that a sender must hold, so another app can't report progress.
+        public static final String PERMISSION_INIT_RESP = "pl.norvoria.permission.INIT_RESP";
 
         @SuppressLint("SetTextI18n")
         @Override
@@ -157,11 +159,8 @@ public class InitActivity extends AppCompatActivity implements OnInsertFromFile 
 
             if ( isFinished ) {
 
-                // The flag is written only once the service reports finished, so an interrupted
-                // first load starts over on the next launch.
-                DatabaseHelper.getConfigLogic( getApplicationContext() )
-                        .create( ConfigEnum.IsSqlCreated, "1" );
-
+                // DatabaseCore.create writes the flag only once the content is loaded, so a failed
+                // or interrupted first load starts over on the next launch.
                 InitActivity.this.run();
 
             } else {

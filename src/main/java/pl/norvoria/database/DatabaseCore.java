@@ -142,11 +142,11 @@ public class DatabaseCore extends OrmLiteSqliteOpenHelper {
                         insertFromFile(R.raw.fg7kvqpi, 99, 1, onInsertFromFile);
                         return null;
                     });
+            // set database is created, only once all the content is in
+            getConfigLogic().create(ConfigEnum.IsSqlCreated, "1");
         } catch (SQLException e) {
             e.printStackTrace();
         }
-        // set database is created
-        getConfigLogic().create(ConfigEnum.IsSqlCreated, "1");
     }
 
     /**
