@@ -69,7 +69,7 @@ public final class ApiServer {
     private final List<Account> accounts = new ArrayList<>();
     private final Map<Integer, Payment> payments = new HashMap<>();
     public final List<String> log = new ArrayList<>();
-    /** While set, media requests wait, as on a slow link. */
+    /** While set, media answers stop halfway through the file, as on a slow link. */
     public volatile boolean mediaHeld;
     /** Data of a Pull answer: the delay before the next poll, in milliseconds. */
     public long pollMillis = 60_000;
@@ -122,19 +122,26 @@ public final class ApiServer {
     }
 
     private void media(HttpExchange exchange) throws IOException {
-        while (mediaHeld) {
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                return;
-            }
-        }
         String name = exchange.getRequestURI().getPath().substring("/media/".length());
         Path file = Paths.get(ROOT + "media", name);
         if (!file.normalize().startsWith(Paths.get(ROOT + "media")) || !Files.isRegularFile(file)) {
             send(exchange, 404, "application/json", "{\"message\":\"Nie znaleziono pliku " + name + "\"}");
-        } else {
-            send(exchange, 200, "application/octet-stream", Files.readAllBytes(file));
+            return;
+        }
+        byte[] body = Files.readAllBytes(file);
+        exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        exchange.sendResponseHeaders(200, body.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(body, 0, body.length / 2);
+            out.flush();
+            while (mediaHeld) {
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    return;
+                }
+            }
+            out.write(body, body.length / 2, body.length - body.length / 2);
         }
     }
 

@@ -51,6 +51,8 @@ public class SettingsTest extends AppTest {
     @Test
     public void anActiveUserDownloadsACategoryAndSeesItsImages() throws Exception {
         MainActivity menu = payAndActivate(login(launchToMenu(), "pobiera@example.com", "haslo4"));
+        // This user has no category yet.
+        DatabaseHelper.getUserLogic(menu).update("Category", "");
         SettingsActivity settings = openSettings(menu);
         deviceWithRoom(settings);
         assertEquals("Proszę wybrać kategorię", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
@@ -88,7 +90,9 @@ public class SettingsTest extends AppTest {
         server.mediaHeld = true;
         startDownload(settings, "B");
         ProgressDialog progress = (ProgressDialog) ShadowDialog.getLatestDialog();
-        host.runUntil(() -> host.services.stream().anyMatch(s -> s.getClass().getSimpleName().equals("DownloadMultipleService")), 10_000);
+        // The first file is cut off halfway when the download is cancelled.
+        File first = new File(settings.getFilesDir(), DatabaseHelper.getQuestionLogic(settings).listMedia("B").get(0)[0]);
+        host.runUntil(first::exists, 10_000);
         progress.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         host.step();
         server.mediaHeld = false;
@@ -97,6 +101,7 @@ public class SettingsTest extends AppTest {
         assertFalse(progress.isShowing());
         assertFalse(settings.getSharedPreferences(Preferences.MEDIA, 0).getBoolean(Preferences.MEDIA_DOWNLOADED, false));
         assertTrue(new File(settings.getFilesDir(), DatabaseHelper.getQuestionLogic(settings).listMedia("B").get(1)[0]).exists() == false);
+        assertFalse(first.exists());
 
         server.stop();
         startDownload(settings, "B");

@@ -109,9 +109,13 @@ public class SettingsActivity extends BaseActivity implements OnCategoryTaskComp
 
     private void uncheckCategory() {
         View view = findViewById(R.id.setting_categories).findViewWithTag(DatabaseHelper.getUserLogic(getApplicationContext()).getCategory());
-        view.findViewById(R.id.category_left).setBackgroundColor(Util.getColor(this, R.color.color_grey_alhpa));
-        view.findViewById(R.id.category_right).setBackgroundColor(Util.getColor(this, R.color.color_grey));
-        view.findViewById(R.id.category_round).setBackground(Util.getDrawable(this, R.drawable.layout_round));
+
+        // A user with no category yet ("P") has no row to clear.
+        if (view != null) {
+            view.findViewById(R.id.category_left).setBackgroundColor(Util.getColor(this, R.color.color_grey_alhpa));
+            view.findViewById(R.id.category_right).setBackgroundColor(Util.getColor(this, R.color.color_grey));
+            view.findViewById(R.id.category_round).setBackground(Util.getDrawable(this, R.drawable.layout_round));
+        }
     }
 
     private void selectCategory(String category) {

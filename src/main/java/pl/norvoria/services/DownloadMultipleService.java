@@ -60,7 +60,7 @@ public class DownloadMultipleService extends IntentService {
     private long retryCount = 0L;
     private OkHttpClient client;
     private String mSpeed;
-    private boolean mIsCanceled;
+    private volatile boolean mIsCanceled;
     /**
      * Set once per service instance, like mSize. The reported speed is therefore an average over
      * all files since the service was created, not per file.
@@ -234,8 +234,9 @@ public class DownloadMultipleService extends IntentService {
     }
 
     /**
-     * Overwrites the file (append false). On cancel it stops reading and returns normally. The
-     * caller's loop then sees mIsCanceled and ends the batch as CANCELED.
+     * Overwrites the file (append false). On cancel it stops reading, deletes the part written so
+     * far and returns normally. The caller's loop then sees mIsCanceled and ends the batch as
+     * CANCELED.
      */
     private void downloadFile(ResponseBody body, File file, int part, int count) throws IOException {
         int size;
@@ -282,6 +283,10 @@ public class DownloadMultipleService extends IntentService {
         os.flush();
         os.close();
         is.close();
+
+        if (mIsCanceled) {
+            file.delete();
+        }
     }
 
     private void sendNotification(DownloadParcelable download) {
