@@ -155,13 +155,16 @@ public class MediaLayout {
                 }
             });
 
-            // Progress is reported on completion only for unfinished questions.
+            // Progress is reported on completion only for unfinished questions. A finished one
+            // drops the handler that an earlier question set.
             if (!isFinished) {
                 mVideoView.setOnCompletionListener(mp -> {
                     if (mProgressListener != null) {
                         mProgressListener.onEvent();
                     }
                 });
+            } else {
+                mVideoView.setOnCompletionListener(null);
             }
 
         } else if (question.typeField == 2) {

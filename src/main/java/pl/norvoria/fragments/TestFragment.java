@@ -399,6 +399,10 @@ public class TestFragment extends Fragment implements
         mTimeleftQText.setText("Czas na udzielenie odpowiedzi " + totalSeconds + " s");
         final int total = totalSeconds;
 
+        // The field holds one timer, so the one it replaces is stopped first.
+        if (mCountdownQuestion != null) {
+            mCountdownQuestion.cancel();
+        }
 
         mCountdownQuestion = new CountDownTimer(totalSeconds * 1000, 1000) {
             @Override
@@ -567,6 +571,7 @@ public class TestFragment extends Fragment implements
         int newSize = (int) (size.x * .11) - 2;
 
         GridLayout grid = (GridLayout) mActivity.findViewById(R.id.gridQuestions);
+        grid.removeAllViews();
 
         for (int i = 1; i <= 32; i++) {
             // The 32 cells form 4 rows of 8. Number 10 goes to row 1, column 1.
