@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
 import android.util.Base64;
 import android.view.View;
 import android.webkit.WebView;
@@ -57,7 +58,12 @@ public class AccountTest extends AppTest {
         SignInWebViewDialogFragment dialog = (SignInWebViewDialogFragment) ((FragmentActivity) host.top())
                 .getSupportFragmentManager().findFragmentByTag("SigInWithApple360");
         WebView web = (WebView) dialog.getView();
-        SingInWithAppleAuthenticationAttempt attempt = dialog.getArguments().getParcelable("authenticationAttempt");
+        // The arguments are read back from a parcel, as Android restores them after ending the process.
+        Parcel parcel = Parcel.obtain();
+        parcel.writeBundle(dialog.getArguments());
+        parcel.setDataPosition(0);
+        SingInWithAppleAuthenticationAttempt attempt = parcel.readBundle(getClass().getClassLoader()).getParcelable("authenticationAttempt");
+        parcel.recycle();
         shadowOf(web).getWebViewClient().onPageStarted(web, attempt.redirectUri, null);
         String payload = Base64.encodeToString(("{\"sub\":\"" + appleId + "\"}").getBytes("UTF-8"),
                 Base64.URL_SAFE | Base64.NO_PADDING | Base64.NO_WRAP);

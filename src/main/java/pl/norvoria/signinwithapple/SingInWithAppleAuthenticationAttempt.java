@@ -47,7 +47,7 @@ public class SingInWithAppleAuthenticationAttempt implements Parcelable {
         this.redirectUri = parcel.readString();
     }
 
-    public Parcelable.Creator<SingInWithAppleAuthenticationAttempt> CREATOR = new Parcelable.Creator<SingInWithAppleAuthenticationAttempt>() {
+    public static final Parcelable.Creator<SingInWithAppleAuthenticationAttempt> CREATOR = new Parcelable.Creator<SingInWithAppleAuthenticationAttempt>() {
         @Override
         public SingInWithAppleAuthenticationAttempt createFromParcel(Parcel source) {
             return new SingInWithAppleAuthenticationAttempt(source);
