@@ -64,7 +64,14 @@ public class MenuTest extends AppTest {
         DatabaseHelper.getStatsLogic(menu).createStats(true, 2057, null);
         DatabaseHelper.getStatsLogic(menu).executeRaw("UPDATE Stats SET DateTime = datetime('now', '-7 days') WHERE Question_id = 2052");
         menu = reopenMenu(menu);
+        AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Podoba Ci się nasza aplikacja i chciałabyś/chciałbyś docenić nasz wysiłek? Zachęcamy do wystawiania opinii.",
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+                shadowOf(prompt).getMessage().toString());
+
+        // This device has no app store to open the link.
+        shadowOf(menu.getApplication()).checkActivities(true);
+        prompt.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        host.step();
+        assertTrue(!prompt.isShowing());
     }
 }

@@ -1,6 +1,7 @@
 package pl.norvoria.utils;
 
 import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -94,7 +95,11 @@ public class AppRater {
                 // Tapping rate stops future prompts whatever the count is.
                 editor.putBoolean("dontshowagain", true);
                 editor.commit();
-                mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_PNAME)));
+                // A device without an app store has nothing to open the link.
+                try {
+                    mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_PNAME)));
+                } catch (ActivityNotFoundException ignored) {
+                }
                 dialog.dismiss();
             }
         }).setNegativeButton("Nie, dziękuję", new DialogInterface.OnClickListener() {
