@@ -25,22 +25,22 @@ public class UpdateLogic {
     }
 
     /**
-     * The tables are cleared outside the transaction, so a failed import rolls back only the
-     * inserts and leaves them empty.
+     * The tables are cleared inside the transaction, so a failed import rolls back to the old rows.
      */
     public void update(final OnInsertFromFile listener) {
 
         try {
             final ConnectionSource connectionSource = mHelper.getConnectionSource();
-            TableUtils.clearTable(connectionSource, HighwayCode.class);
-            TableUtils.clearTable(connectionSource, Explanation.class);
-            TableUtils.clearTable(connectionSource, Item.class);
-            TableUtils.clearTable(connectionSource, Question.class);
-            TableUtils.clearTable(connectionSource, Elearning.class);
-            TableUtils.clearTable(connectionSource, ElearningQuestion.class);
 
             TransactionManager.callInTransaction(connectionSource,
                     (Callable<Void>) () -> {
+                        TableUtils.clearTable(connectionSource, HighwayCode.class);
+                        TableUtils.clearTable(connectionSource, Explanation.class);
+                        TableUtils.clearTable(connectionSource, Item.class);
+                        TableUtils.clearTable(connectionSource, Question.class);
+                        TableUtils.clearTable(connectionSource, Elearning.class);
+                        TableUtils.clearTable(connectionSource, ElearningQuestion.class);
+
                         // Each start equals the previous start plus its span (0+60, 60+20, 80+15,
                         // 95+5), and the spans sum to 100. Keep them contiguous if files change.
                         mHelper.insertFromFile(R.raw.x8awuam, 0, 60, listener);
