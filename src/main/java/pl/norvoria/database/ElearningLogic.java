@@ -150,6 +150,7 @@ public class ElearningLogic {
                                 indexNewParent = indexElearningPar + 1;
                                 news[0] = listSum.get(indexNewParent).elearnings.get(0).id;
                                 index = 0;
+                                endIndexList = listSum.get(indexNewParent).elearnings.size() - 1;
                             } else {
                                 index++;
                                 news[0] = elearningPar.elearnings.get(index).id;
@@ -166,13 +167,16 @@ public class ElearningLogic {
                             if(index == 0) {
                                 Elearning elearningLastParent = listSum.get(indexElearningPar - 1);
                                 news[0] = elearningLastParent.elearnings.get(elearningLastParent.elearnings.size() - 1).id;
-                                index = 0;
+                                // The target's place: the last child of the previous root.
+                                indexElearningPar--;
+                                index = elearningLastParent.elearnings.size() - 1;
                             } else {
                                 index--;
                                 news[0] = elearningPar.elearnings.get(index).id;
                             }
-                            // Example: from child 1 of root 0 the target is child 0, so
-                            // has-previous is cleared.
+                            // Example: from child 1 of root 0, or from child 0 of root 1 when root
+                            // 0 has one child, the target is child 0 of root 0, so has-previous is
+                            // cleared.
                             if(indexElearningPar == 0 && index == 0) {
                                 news[1] = 0;
                             }
