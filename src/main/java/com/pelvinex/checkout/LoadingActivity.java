@@ -87,6 +87,8 @@ class LoadingActivity extends Activity {
             final AnimatedVectorDrawable avd = (AnimatedVectorDrawable) richAnim;
             final LoadingActivity activity = this;
 
+            // The callback from an earlier resume is dropped first, so only one is registered.
+            avd.clearAnimationCallbacks();
             avd.registerAnimationCallback(new Animatable2.AnimationCallback() {
                 @Override
                 public void onAnimationEnd(final Drawable drawable) {

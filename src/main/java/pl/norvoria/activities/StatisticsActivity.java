@@ -237,10 +237,12 @@ public class StatisticsActivity extends BaseActivity implements StatsAdapter.Sta
 
     private void setHeader() {
         String category = DatabaseHelper.getUserLogic(getApplicationContext()).getCategory();
-        // For category "P" the header text is left unchanged.
+        // For category "P" the header shows the title alone.
         if (!category.equals("P"))
             ((TextView) findViewById(R.id.txtStatsCategory))
                     .setText(Util.getString(this, R.string.statistics_header) + " - " + category);
+        else
+            ((TextView) findViewById(R.id.txtStatsCategory)).setText(R.string.statistics_header);
     }
 
     private void initializeStats() {

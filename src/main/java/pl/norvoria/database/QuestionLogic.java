@@ -107,6 +107,7 @@ public class QuestionLogic {
             getQuestionDao().update(question);
         } catch (SQLException e) {
             e.printStackTrace();
+            update = false;
         }
 
         return update;

@@ -328,8 +328,8 @@ public class StatsLogic {
      * Builds a WHERE fragment over question IDs for the caller. If some filtered ids have no
      * stats, it returns "ID NOT IN (answered ids)", which steers toward unanswered questions. If
      * every id has stats, it returns "ID IN (ids answered the fewest times)". Example: counts
-     * 2,3,2 give minCount 2 and "ID IN (a,c)". It returns "" when nothing matches or when the
-     * first block fails.
+     * 2,3,2 give minCount 2 and "ID IN (a,c)". It returns "" when nothing matches or when either
+     * block fails.
      */
     public String getAnsweredQuestions(final CourseFilter filter) {
         long question_all_count = 0;
@@ -379,7 +379,7 @@ public class StatsLogic {
             e.printStackTrace();
             return sql;
         }
-        // On failure the partially built condition prefix is returned
+        // On failure sql is still "", which is returned
         String prefix = "ID ";
         try {
             QueryBuilder<Stats, Integer> qb = getStatsDao().queryBuilder();
@@ -415,7 +415,7 @@ public class StatsLogic {
         }
         catch (SQLException e) {
             e.printStackTrace();
-            return prefix;
+            return sql;
         }
         return sql;
     }

@@ -313,8 +313,9 @@ public class UserManager implements OnActivateTaskCompleted {
             DatabaseHelper.getUserLogic(mContext).update("AccessToken", result.AccessToken);
             DatabaseHelper.getUserLogic(mContext).update("Guid", result.UserId);
         }
-        // The dialog is hidden for every code, including failures.
+        // The dialog is closed for every code, including failures.
         mVerifyPassword.hide();
+        mVerifyPassword.dismiss();
         callback.onFinish(result.Code);
     }
 
