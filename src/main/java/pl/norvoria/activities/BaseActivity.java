@@ -43,9 +43,9 @@ public class BaseActivity extends UtilActivity implements OnLogoutTaskCompleted 
         // mCallbackManager is set only in initLogin, so a result arriving before that call throws
         // a NullPointerException.
         mCallbackManager.onActivityResult(requestCode, resultCode, data);
-        // Request code 0 matches the code given to LoginManager in the btnLogin handler, so only
+        // Request code MAIN matches the code given to LoginManager in the btnLogin handler, so only
         // that flow hides the login sheet and refreshes the menu.
-        if (requestCode == 0 && resultCode == RESULT_OK) {
+        if (requestCode == LoginManager.LoginRequestCode.MAIN && resultCode == RESULT_OK) {
             if (mLoginManager != null) {
                 mLoginManager.hide();
             }
@@ -90,7 +90,7 @@ public class BaseActivity extends UtilActivity implements OnLogoutTaskCompleted 
         });
 
         findViewById(R.id.btnLogin).setOnClickListener(v -> {
-            mLoginManager = new LoginManager(this, mUserManager, 0, loader);
+            mLoginManager = new LoginManager(this, mUserManager, LoginManager.LoginRequestCode.MAIN, loader);
             mLoginManager.show(new LoginCallback(), mCallbackManager);
         });
         findViewById(R.id.btnLogout).setOnClickListener(v ->

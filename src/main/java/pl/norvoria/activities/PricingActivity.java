@@ -88,11 +88,11 @@ public class PricingActivity extends AppCompatActivity {
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // The Facebook callback manager must see every result first. Request code 1 is the one
+        // The Facebook callback manager must see every result first. Request code PRICING is the one
         // given to LoginManager in isAuth, so a successful login resumes the purchase through
         // clickBuy.
         callbackManager.onActivityResult(requestCode, resultCode, data);
-        if (requestCode == 1 && resultCode == RESULT_OK) {
+        if (requestCode == LoginManager.LoginRequestCode.PRICING && resultCode == RESULT_OK) {
             if (loginManager != null) {
                 loginManager.hide();
             }
@@ -200,7 +200,7 @@ public class PricingActivity extends AppCompatActivity {
         public boolean isAuth() {
             if(DatabaseHelper.getUserLogic(getApplicationContext()).status() == UserStatus.NOT_LOGGED) {
                 runOnUiThread(()-> {
-                    loginManager = new LoginManager(activity, userManager, 1, loader);
+                    loginManager = new LoginManager(activity, userManager, LoginManager.LoginRequestCode.PRICING, loader);
                     loginManager.show(new LoginCallback(), callbackManager);
                 });
                 return false;

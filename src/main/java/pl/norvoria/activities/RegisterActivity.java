@@ -106,8 +106,8 @@ public class RegisterActivity extends AppCompatActivity {
 
         @Override
         public void onFinish(Integer status) {
-            // -1 is RESULT_OK, and it is returned whatever status the task reported.
-            setResult(-1);
+            // RESULT_OK is returned whatever status the task reported.
+            setResult(RESULT_OK);
             finish();
         }
 

@@ -178,7 +178,7 @@ public class SettingsActivity extends BaseActivity implements OnCategoryTaskComp
         int state = getPackageManager().getApplicationEnabledSetting("com.android.providers.downloads");
 
         // The system download manager has been disabled by the user or the system
-        if (state == 2 || state == 3 || state == 4) {
+        if (state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED || state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_USER || state == PackageManager.COMPONENT_ENABLED_STATE_DISABLED_UNTIL_USED) {
             try {
                 new AlertDialog.Builder(this).setMessage("Menadżer pobierania jest wyłączony. Proszę go włączyć.").
                         setPositiveButton("Ok", (dialog, which) -> {

@@ -15,8 +15,8 @@ public class TestPagerAdapter extends FragmentPagerAdapter {
     private int mAdapterCount = 1;
 
     public TestPagerAdapter(FragmentManager fm) {
-        // 1 is BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT: only the visible page is resumed.
-        super(fm, 1);
+        // Only the visible page is resumed.
+        super(fm, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);
     }
 
     @Override

@@ -23,7 +23,7 @@ public class AppRater {
 
     public static void app_launched(final Context mContext) {
         try {
-            SharedPreferences prefs = mContext.getSharedPreferences("apprater", 0);
+            SharedPreferences prefs = mContext.getSharedPreferences("apprater", Context.MODE_PRIVATE);
             // Set after the third showing or after tapping the rate button, and it stops all
             // further checks.
             if (prefs.getBoolean("dontshowagain", false)) { return ; }

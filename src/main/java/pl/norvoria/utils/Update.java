@@ -19,7 +19,7 @@ public class Update
         DatabaseHelper.getUpdateLogic(context).update(onInsertFromFile);
 
         // media
-        SharedPreferences mediaPref = context.getSharedPreferences(Preferences.MEDIA, 0);
+        SharedPreferences mediaPref = context.getSharedPreferences(Preferences.MEDIA, Context.MODE_PRIVATE);
 
         if (mediaPref.getBoolean(Preferences.MEDIA_DOWNLOADED, false)) {
             // With no stored user, the downloaded flag is dropped and nothing is checked.
@@ -41,7 +41,7 @@ public class Update
                     mediaPref.edit().putBoolean(Preferences.MEDIA_UPDATE, true).apply();
                     // A forced SQL update also forces the media update. This must be read before
                     // the flag is cleared below.
-                    if (context.getSharedPreferences(Preferences.SQL, 0).getBoolean(Preferences.SQL_UPDATE_FORCE, false)) {
+                    if (context.getSharedPreferences(Preferences.SQL, Context.MODE_PRIVATE).getBoolean(Preferences.SQL_UPDATE_FORCE, false)) {
                         mediaPref.edit().putBoolean(Preferences.MEDIA_UPDATE_FORCE, true).apply();
                     }
                 }
@@ -49,6 +49,6 @@ public class Update
         }
 
         // Runs on every path, including when no media was downloaded.
-        context.getSharedPreferences(Preferences.SQL, 0).edit().remove(Preferences.SQL_UPDATE).remove(Preferences.SQL_UPDATE_FORCE).apply();
+        context.getSharedPreferences(Preferences.SQL, Context.MODE_PRIVATE).edit().remove(Preferences.SQL_UPDATE).remove(Preferences.SQL_UPDATE_FORCE).apply();
     }
 }

@@ -65,7 +65,7 @@ public class UserManager implements OnActivateTaskCompleted {
     public String getDeviceID() {
         String deviceID = "";
         try {
-            deviceID = mContext.getSharedPreferences(Constant.USER_PREFERENCES, 0).getString(
+            deviceID = mContext.getSharedPreferences(Constant.USER_PREFERENCES, Context.MODE_PRIVATE).getString(
                     "device_id", "");
         } catch (Exception e) {
             e.printStackTrace();
@@ -101,7 +101,7 @@ public class UserManager implements OnActivateTaskCompleted {
             deviceID = UUID.randomUUID().toString();
         }
         try {
-            SharedPreferences preference = mContext.getSharedPreferences(Constant.USER_PREFERENCES, 0);
+            SharedPreferences preference = mContext.getSharedPreferences(Constant.USER_PREFERENCES, Context.MODE_PRIVATE);
             SharedPreferences.Editor editor = preference.edit();
             editor.putString("device_id", deviceID);
             editor.apply();

@@ -146,7 +146,7 @@ public class Util {
         } else {
             SharedPreferences preferences = activity.getSharedPreferences(
                     Preferences.MEDIA,
-                    0
+                    Context.MODE_PRIVATE
             );
             // Local files are used only when downloaded and online mode is off. Otherwise the
             // image view keeps whatever it showed before.
@@ -181,7 +181,7 @@ public class Util {
         } else {
             SharedPreferences preferences = activity.getSharedPreferences(
                     Preferences.MEDIA,
-                    0
+                    Context.MODE_PRIVATE
             );
             // Online mode takes precedence over downloaded files. The remote name uses
             // mediaWithExtension, while the raw resource above uses the bare media value.
