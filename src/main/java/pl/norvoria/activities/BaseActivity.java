@@ -57,7 +57,7 @@ public class BaseActivity extends UtilActivity implements OnLogoutTaskCompleted 
         mCallbackManager = CallbackManager.Factory.create();
         mUserManager = new UserManager(this, mCallbackManager, loader);
 
-        TextView textView = (TextView) findViewById(R.id.txtLogin);
+        TextView textView = findViewById(R.id.txtLogin);
         SpannableString loginMenu = new SpannableString("ZALOGUJ SIĘ");
         loginMenu.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), 0, loginMenu.length(), 0);
         loginMenu.setSpan(new RelativeSizeSpan(1.3f), 0, loginMenu.length(), 0);

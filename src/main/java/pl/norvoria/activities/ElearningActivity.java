@@ -81,20 +81,20 @@ public class ElearningActivity extends UtilActivity implements Html.ImageGetter 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_elearning);
-        mElearningLayout = (LinearLayout) findViewById(R.id.elearningLayout);
-        mMenuLayout = (LinearLayout) findViewById(R.id.elearningMenu);
-        mElearningScrollView = ((ScrollView) findViewById(R.id.elearningScrollView));
-        mBtnNext = (LinearLayout) findViewById(R.id.btnNext);
-        mBtnPrev = (LinearLayout) findViewById(R.id.btnPrevious);
-        mExamView = (LinearLayout) findViewById(R.id.examView);
-        mTxtQuestionName = (TextView) findViewById(R.id.txtQuestionName);
-        mBtnNextQuestion = (LinearLayout) findViewById(R.id.btnNextQuestion);
-        mResultLayout = (LinearLayout) findViewById(R.id.panelResult);
-        mBtnPrevQuestion = (LinearLayout) findViewById(R.id.btnPreviousQuestion);
-        mBtnNextQuestionTxt = (TextView) findViewById(R.id.btnNextQuestionTxt);
-        mBtnExplanation = (Button) findViewById(R.id.btnExplanation);
+        mElearningLayout = findViewById(R.id.elearningLayout);
+        mMenuLayout = findViewById(R.id.elearningMenu);
+        mElearningScrollView = findViewById(R.id.elearningScrollView);
+        mBtnNext = findViewById(R.id.btnNext);
+        mBtnPrev = findViewById(R.id.btnPrevious);
+        mExamView = findViewById(R.id.examView);
+        mTxtQuestionName = findViewById(R.id.txtQuestionName);
+        mBtnNextQuestion = findViewById(R.id.btnNextQuestion);
+        mResultLayout = findViewById(R.id.panelResult);
+        mBtnPrevQuestion = findViewById(R.id.btnPreviousQuestion);
+        mBtnNextQuestionTxt = findViewById(R.id.btnNextQuestionTxt);
+        mBtnExplanation = findViewById(R.id.btnExplanation);
 
-        mMenuScrollView = (ScrollView) findViewById(R.id.menuScrollView);
+        mMenuScrollView = findViewById(R.id.menuScrollView);
         // The callback stores the selected answer index in mAnswerIndex.
         mAnswerLayout = new AnswerLayout(this, index -> mAnswerIndex = index);
         mMediaLayout = new MediaLayout(this);
@@ -282,7 +282,7 @@ public class ElearningActivity extends UtilActivity implements Html.ImageGetter 
         Point size = new Point();
         display.getSize(size);
         int screenWidth = (int) (size.x * 0.15) - 2;
-        GridLayout grid = (GridLayout) findViewById(R.id.gridQuestions);
+        GridLayout grid = findViewById(R.id.gridQuestions);
         grid.removeAllViews();
 
         GridLayout.Spec row;

@@ -228,7 +228,7 @@ public class MainActivity extends BaseActivity implements DownloadCallback {
 
         // The order of addView calls is the on-screen order, so settings comes last even though it
         // is created before roadSign.
-        LinearLayout menuLayout = (LinearLayout) findViewById(R.id.menuLayout);
+        LinearLayout menuLayout = findViewById(R.id.menuLayout);
         menuLayout.addView(test);
         menuLayout.addView(course);
         menuLayout.addView(statistics);

@@ -311,9 +311,9 @@ public class SettingsActivity extends BaseActivity implements OnCategoryTaskComp
     @Override
     public void onCategoryCompleted(List<CategoryTask.Summary> summaries) {
         for (CategoryTask.Summary summary : summaries) {
-            TextView textView = ((TextView) findViewById(R.id.setting_categories)
+            TextView textView = findViewById(R.id.setting_categories)
                     .findViewWithTag(summary.category)
-                    .findViewById(R.id.category_progress));
+                    .findViewById(R.id.category_progress);
 
             textView.setVisibility(View.VISIBLE);
 

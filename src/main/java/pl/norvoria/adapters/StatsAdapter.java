@@ -37,15 +37,15 @@ public class StatsAdapter extends ArrayAdapter<Question> {
         }
         // Lookup view for data population
 
-        TextView txtStatsName = (TextView) convertView.findViewById(R.id.txtStatsName);
-        TextView txtStatsCorrect = (TextView) convertView.findViewById(R.id.txtStatsCorrect);
-        TextView txtStatsWrong = (TextView) convertView.findViewById(R.id.txtStatsWrong);
+        TextView txtStatsName = convertView.findViewById(R.id.txtStatsName);
+        TextView txtStatsCorrect = convertView.findViewById(R.id.txtStatsCorrect);
+        TextView txtStatsWrong = convertView.findViewById(R.id.txtStatsWrong);
         // Populate the data into the template view using the data object
 
         txtStatsName.setText(ques.name);
         txtStatsCorrect.setText(String.valueOf(ques.correct));
         txtStatsWrong.setText(String.valueOf(ques.wrong));
-        LinearLayout statsRow = (LinearLayout) convertView.findViewById(R.id.statsRow);
+        LinearLayout statsRow = convertView.findViewById(R.id.statsRow);
         // Even rows get the light grey background and odd rows white. Both branches set a
         // background, so a recycled row never keeps the wrong stripe.
         if (position % 2 == 0 || position == 0) {

@@ -105,7 +105,7 @@ public class RoadSignFragment extends Fragment implements LoaderManager.LoaderCa
             // An image that cannot be loaded leaves that row without a picture but does not stop
             // the other rows.
             try {
-                ImageAsyncTask task = new ImageAsyncTask((ImageView)layout.findViewById(R.id.roadsign_layout_img), context);
+                ImageAsyncTask task = new ImageAsyncTask(layout.findViewById(R.id.roadsign_layout_img), context);
                 task.execute(roadsign.image);
             }
             catch (Exception ex){

@@ -570,7 +570,7 @@ public class TestFragment extends Fragment implements
         // 118 - 2 = 116 px.
         int newSize = (int) (size.x * .11) - 2;
 
-        GridLayout grid = (GridLayout) mActivity.findViewById(R.id.gridQuestions);
+        GridLayout grid = mActivity.findViewById(R.id.gridQuestions);
         grid.removeAllViews();
 
         for (int i = 1; i <= 32; i++) {

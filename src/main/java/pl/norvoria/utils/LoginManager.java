@@ -65,8 +65,8 @@ public class LoginManager implements OnLoginTaskCompleted {
         layoutParams.copyFrom(mLoginDialog.getWindow().getAttributes());
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
 
-        final EditText loginTextBox = ((EditText) mLoginDialog.findViewById(R.id.txtUsername));
-        final EditText passwordTextBox = ((EditText) mLoginDialog.findViewById(R.id.txtPassword));
+        final EditText loginTextBox = mLoginDialog.findViewById(R.id.txtUsername);
+        final EditText passwordTextBox = mLoginDialog.findViewById(R.id.txtPassword);
 
         mLoginDialog.show();
         mLoginDialog.getWindow().setAttributes(layoutParams);
