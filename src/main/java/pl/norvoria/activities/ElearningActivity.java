@@ -129,7 +129,7 @@ public class ElearningActivity extends UtilActivity implements Html.ImageGetter 
         if (mIsDemo) mMediaLayout.setElearningDemo();
         initializeMenu();
         // Demo users start at the free chapter (1230), others at the first chapter (1215)
-        initializeElearnng(mIsDemo ? 1230 : 1215);
+        initializeElearning(mIsDemo ? 1230 : 1215);
     }
 
     public void btnExplanation_OnClick(View v) {
@@ -139,7 +139,7 @@ public class ElearningActivity extends UtilActivity implements Html.ImageGetter 
     private void changeElearning(boolean isDown) {
         // The first element of the result is the id to show next. isDown true moves forward.
         int[] ints = DatabaseHelper.getElearningLogic(getApplicationContext()).getCurrentElearning(mCurrentId, isDown);
-        initializeElearnng(ints[0]);
+        initializeElearning(ints[0]);
     }
 
     public void btnMenu_Click(View view) {
@@ -182,7 +182,7 @@ public class ElearningActivity extends UtilActivity implements Html.ImageGetter 
             parentButton.setTextColor(Color.WHITE);
             parentButton.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
             parentButton.setPadding(10, 0, 0, 0);
-            parentButton.setOnClickListener(view -> initializeElearnng((Integer) view.getTag()));
+            parentButton.setOnClickListener(view -> initializeElearning((Integer) view.getTag()));
             mMenuLayout.addView(parentButton);
             LinearLayout layoutParent = new LinearLayout(this);
             layoutParent.setLayoutParams(subParams);
@@ -196,7 +196,7 @@ public class ElearningActivity extends UtilActivity implements Html.ImageGetter 
                 childButton.setBackgroundColor(Color.TRANSPARENT);
                 childButton.setTextColor(getResources().getColor(R.color.color_grey));
                 childButton.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
-                childButton.setOnClickListener(view -> initializeElearnng((Integer) view.getTag()));
+                childButton.setOnClickListener(view -> initializeElearning((Integer) view.getTag()));
                 layoutParent.addView(childButton);
             }
             mMenuLayout.addView(layoutParent);
@@ -327,7 +327,7 @@ public class ElearningActivity extends UtilActivity implements Html.ImageGetter 
     }
 
 
-    private void initializeElearnng(Integer mId) {
+    private void initializeElearning(Integer mId) {
         mMenuScrollView.setVisibility(View.GONE);
         mElearningScrollView.setVisibility(View.VISIBLE);
 

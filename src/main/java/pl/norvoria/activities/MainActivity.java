@@ -161,7 +161,7 @@ public class MainActivity extends BaseActivity implements DownloadCallback {
      * Returns true only for an ACTIVE user with both MEDIA_UPDATE and MEDIA_UPDATE_FORCE set, and
      * the dialog is already shown when it does.
      */
-    private boolean foreceUpdateMedia() {
+    private boolean forceUpdateMedia() {
         if (DatabaseHelper.getUserLogic(getApplicationContext()).status() != UserStatus.ACTIVE) {
             return false;
         }
@@ -267,12 +267,12 @@ public class MainActivity extends BaseActivity implements DownloadCallback {
     }
 
     public void testStartCategory(String category) {
-        String freeTears = DatabaseHelper.getConfigLogic(getApplication()).getString(ConfigEnum.FreeTests);
+        String freeTests = DatabaseHelper.getConfigLogic(getApplication()).getString(ConfigEnum.FreeTests);
         int testFinished = 0;
 
         // testFinished is 1 whenever FreeTests contains "B" anywhere, and 0 for an empty string.
-        if (freeTears.length() >= 1) {
-            if (freeTears.contains("B")) {
+        if (freeTests.length() >= 1) {
+            if (freeTests.contains("B")) {
                 testFinished = 1;
             }
         }
@@ -286,10 +286,10 @@ public class MainActivity extends BaseActivity implements DownloadCallback {
     }
 
     public Boolean isFreeTestValid() {
-        String freeTears = DatabaseHelper.getConfigLogic(getApplication()).getString(ConfigEnum.FreeTests);
+        String freeTests = DatabaseHelper.getConfigLogic(getApplication()).getString(ConfigEnum.FreeTests);
         // && binds tighter than ||, so this is true only for an empty string or exactly "B". For
         // example, "" and "B" give true, while "BB" and "C" give false.
-        return freeTears.isEmpty() || freeTears.length() < 2 && freeTears.contains("B");
+        return freeTests.isEmpty() || freeTests.length() < 2 && freeTests.contains("B");
     }
 
     private void testStart() {
@@ -351,7 +351,7 @@ public class MainActivity extends BaseActivity implements DownloadCallback {
             default:
                 // A forced media update takes priority over every menu action. When its dialog is
                 // shown, the chosen action is dropped and the user must tap it again.
-                if (foreceUpdateMedia()) {
+                if (forceUpdateMedia()) {
                     return;
                 }
                 switch (menuItem) {

@@ -272,10 +272,10 @@ public class SettingsActivity extends BaseActivity implements OnCategoryTaskComp
     public boolean isMemoryAvailable() {
         // Both the internal files directory and the public Downloads directory must pass. The
         // second is not checked if the first fails.
-        return checkreeSpace(getApplicationContext().getFilesDir().getAbsolutePath()) && checkreeSpace(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath());
+        return checkFreeSpace(getApplicationContext().getFilesDir().getAbsolutePath()) && checkFreeSpace(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS).getAbsolutePath());
     }
 
-    public boolean checkreeSpace(String path) {
+    public boolean checkFreeSpace(String path) {
         boolean mem_Sufficient = true;
 
         try {

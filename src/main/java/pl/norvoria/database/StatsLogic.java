@@ -426,12 +426,12 @@ public class StatsLogic {
      */
     public List<SyncDevice> getSyncDevices() {
         Map<DeviceType, SyncDevice> devicesMap = new HashMap<>();
-        getsyncDevicesFor(true, devicesMap);
-        getsyncDevicesFor(false, devicesMap);
+        getSyncDevicesFor(true, devicesMap);
+        getSyncDevicesFor(false, devicesMap);
         return new ArrayList<>(devicesMap.values());
     }
 
-    private void getsyncDevicesFor(boolean forQuestions, Map<DeviceType, SyncDevice> devicesMap) {
+    private void getSyncDevicesFor(boolean forQuestions, Map<DeviceType, SyncDevice> devicesMap) {
         try {
             QueryBuilder<Stats, Integer> qb = getStatsDao().queryBuilder();
             Where<Stats, Integer> w = qb.where();

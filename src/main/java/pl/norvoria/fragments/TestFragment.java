@@ -509,29 +509,29 @@ public class TestFragment extends Fragment implements
             int answer = mQuestionsAnswers.get(i);
             // An unanswered question counts as wrong. An answered one costs its item's value,
             // where 0 means correct.
-            int pointAnwser = 1;
+            int pointAnswer = 1;
 
             if(answer != -1) {
-                pointAnwser = Integer.parseInt(mQuestions.get(i).items.get(answer).value);
+                pointAnswer = Integer.parseInt(mQuestions.get(i).items.get(answer).value);
 
                 if (!mIsFinished) {
-                    DatabaseHelper.getStatsLogic(mContext).createStats(pointAnwser == 0, mQuestions.get(i).id, mQuestions.get(i).items.get(answer).id);
+                    DatabaseHelper.getStatsLogic(mContext).createStats(pointAnswer == 0, mQuestions.get(i).id, mQuestions.get(i).items.get(answer).id);
                 }
             }
 
             if (i <= 9) {
-                pointAnwser *= 3;
+                pointAnswer *= 3;
             } else if (i <= 15) {
-                pointAnwser *= 2;
+                pointAnswer *= 2;
             } else if (i <= 19) {
-                pointAnwser *= 1;
+                pointAnswer *= 1;
             } else if (i <= 25) {
-                pointAnwser *= 3;
+                pointAnswer *= 3;
             } else if (i <= 29) {
-                pointAnwser *= 2;
+                pointAnswer *= 2;
             }
 
-            score -= pointAnwser;
+            score -= pointAnswer;
         }
 
         setResults(score);
@@ -600,13 +600,13 @@ public class TestFragment extends Fragment implements
             param.setMargins(2, 2, 2, 2);
 
             int answer = mQuestionsAnswers.get(i - 1);
-            int pointAnwser = 1;
+            int pointAnswer = 1;
 
             if(answer != -1) {
-                pointAnwser = Integer.parseInt(mQuestions.get(i - 1).items.get(answer).value);
+                pointAnswer = Integer.parseInt(mQuestions.get(i - 1).items.get(answer).value);
             }
 
-            if (pointAnwser == 0) {
+            if (pointAnswer == 0) {
                 label.setBackgroundColor(Util.getColor(mActivity, R.color.color_green));
             } else {
                 label.setBackgroundColor(Util.getColor(mActivity, R.color.color_red));

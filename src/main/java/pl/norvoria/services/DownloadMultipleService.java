@@ -208,7 +208,7 @@ public class DownloadMultipleService extends IntentService {
                     if (retryCount > 6) {
                         Gson gson = new Gson();
                         HttpError error = gson.fromJson(response.errorBody().charStream(), HttpError.class);
-                        sendEror(error.getMessage());
+                        sendError(error.getMessage());
                     }
                 }
             } catch (Exception e) {
@@ -218,7 +218,7 @@ public class DownloadMultipleService extends IntentService {
                 if (retryCount > 6) {
                     StringWriter writer = new StringWriter();
                     e.printStackTrace(new PrintWriter(writer));
-                    sendEror(writer.toString());
+                    sendError(writer.toString());
                 }
             }
 
@@ -374,7 +374,7 @@ public class DownloadMultipleService extends IntentService {
         return isValid;
     }
 
-    private void sendEror(String message) {
+    private void sendError(String message) {
         Map<String, String> error = new HashMap<>();
         error.put("message", message);
         error.put("version", Build.VERSION.SDK_INT + " 8.3.0");

@@ -169,13 +169,13 @@ public class Util {
         if (DatabaseHelper.getUserLogic(activity.getApplicationContext()).status() != UserStatus.ACTIVE) {
             // The raw resource name is "d" followed by the media value. For example, media "12"
             // resolves to raw/d12.
-            int ressouce = activity.getResources().getIdentifier(
+            int resource = activity.getResources().getIdentifier(
                     "d" + question.media,
                     "raw",
                     activity.getPackageName()
             );
             Uri video = Uri.parse(
-                    "android.resource://" + activity.getPackageName() + "/raw/" + ressouce
+                    "android.resource://" + activity.getPackageName() + "/raw/" + resource
             );
             videoView.setVideoURI(video);
         } else {
