@@ -24,7 +24,7 @@ import pl.norvoria.enums.UserStatus;
 public class PricingTest extends AppTest {
     private PricingActivity pricing;
     private WebView page;
-    private PricingActivity.RegisterJavascriptInterface bridge;
+    private PricingActivity.BuyJavascriptInterface bridge;
 
     /** Opens the pricing screen from the menu's buy button. */
     private void openPricing(MainActivity menu) {
@@ -32,7 +32,7 @@ public class PricingTest extends AppTest {
         pricing = host.waitFor(PricingActivity.class, 10_000);
         page = pricing.findViewById(R.id.webViewPricing);
         assertEquals(server.url() + "/mobile/pricing", shadowOf(page).getLastLoadedUrl());
-        bridge = (PricingActivity.RegisterJavascriptInterface) shadowOf(page).getJavascriptInterface("BuyFunction");
+        bridge = (PricingActivity.BuyJavascriptInterface) shadowOf(page).getJavascriptInterface("BuyFunction");
     }
 
     private String lastAlert() {

@@ -164,14 +164,14 @@ public class ElearningActivity extends UtilActivity implements Html.ImageGetter 
         // dp to px conversion: at density 2.0 this gives 20px padding and a 10px margin. The
         // button padding set below is raw pixels.
         int padding = (int) (10 * scale);
-        int mLeftMargin = (int) (5 * scale);
+        int leftMargin = (int) (5 * scale);
 
         List<Elearning> elearnings = DatabaseHelper.getElearningLogic(getApplicationContext()).getElearningMenu();
 
         LinearLayout.LayoutParams parameters = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         parameters.setMargins(padding, 0, padding, 0);
         LinearLayout.LayoutParams subParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        subParams.setMargins(mLeftMargin, 0, mLeftMargin, 10);
+        subParams.setMargins(leftMargin, 0, leftMargin, 10);
         for (Elearning parent : elearnings) {
             Button parentButton = new Button(this);
             parentButton.setText(parent.name);
@@ -281,7 +281,7 @@ public class ElearningActivity extends UtilActivity implements Html.ImageGetter 
         Display display = getWindowManager().getDefaultDisplay();
         Point size = new Point();
         display.getSize(size);
-        int screenWidth = (int) (size.x * 0.15) - 2;
+        int cellSize = (int) (size.x * 0.15) - 2;
         GridLayout grid = findViewById(R.id.gridQuestions);
         grid.removeAllViews();
 
@@ -307,8 +307,8 @@ public class ElearningActivity extends UtilActivity implements Html.ImageGetter 
                 initializeQuestion();
             });
             GridLayout.LayoutParams parameters = new GridLayout.LayoutParams(col, row);
-            parameters.width = screenWidth;
-            parameters.height = screenWidth;
+            parameters.width = cellSize;
+            parameters.height = cellSize;
             parameters.setMargins(2, 2, 2, 2);
             // The cell is green only when the chosen item's value parses to 0. Any other value, or
             // no answer (-1), is red. A non-numeric value throws.
@@ -327,16 +327,16 @@ public class ElearningActivity extends UtilActivity implements Html.ImageGetter 
     }
 
 
-    private void initializeElearning(Integer mId) {
+    private void initializeElearning(Integer elearningId) {
         mMenuScrollView.setVisibility(View.GONE);
         mElearningScrollView.setVisibility(View.VISIBLE);
 
         // Attempt dates are shown as day-month-year.
         Format formatter = new SimpleDateFormat("dd-MM-yyyy");
-        List<Elearning> elearnings = DatabaseHelper.getElearningLogic(getApplicationContext()).get(mId);
+        List<Elearning> elearnings = DatabaseHelper.getElearningLogic(getApplicationContext()).get(elearningId);
         // Demo access allows only chapter 1230 itself or entries whose parent is 1230. get(0)
         // means the lookup must return at least one entry.
-        if (mIsDemo && mId != 1230 && (elearnings.get(0).parent == null || elearnings.get(0).parent.id != 1230)) {
+        if (mIsDemo && elearningId != 1230 && (elearnings.get(0).parent == null || elearnings.get(0).parent.id != 1230)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             if (getUserInfo() == UserInfo.LOGGED_MISSING_MEDIA)
                 builder.setTitle("Pobierz dane aplikacji").setMessage("Aby korzystać z pełnej funkcjonalności musisz pobrać dane. W tym celu wejdź w Ustawienia i wybierz 'Pobierz dane aplikacji'").setPositiveButton("OK", null);
@@ -349,7 +349,7 @@ public class ElearningActivity extends UtilActivity implements Html.ImageGetter 
         // current chapter and its prev/next state.
         mIsExam = false;
         mResultLayout.setVisibility(View.GONE);
-        mCurrentId = mId;
+        mCurrentId = elearningId;
         mElearningLayout.removeAllViews();
         for (Elearning elearning : elearnings) {
             if (elearning.isExam) {
@@ -495,7 +495,7 @@ public class ElearningActivity extends UtilActivity implements Html.ImageGetter 
                 index++;
             }
         }
-        checkPrevNextButtons(mId);
+        checkPrevNextButtons(elearningId);
         mElearningLayout.invalidate();
         mElearningLayout.requestLayout();
         mElearningScrollView.invalidate();

@@ -130,11 +130,11 @@ public class InitActivity extends AppCompatActivity implements OnInsertFromFile 
 
     @SuppressLint( "SetTextI18n" )
     @Override
-    public void push( float currentRow, float totalRows, float minValue, float maxValue ) {
+    public void push( float currentRow, float totalRows, float progressInit, float progressStep ) {
 
-        // maxValue is the width of the range, not its upper bound. For example, min 10, max 80 and
-        // row 50 of 200 give 10 + 0.25 * 80 = 30, and the last row reaches 90.
-        final int progress = ( int ) ( minValue + ( ( currentRow / totalRows ) * maxValue ) );
+        // progressStep is the width of the range, not its upper bound. For example, init 10, step
+        // 80 and row 50 of 200 give 10 + 0.25 * 80 = 30, and the last row reaches 90.
+        final int progress = ( int ) ( progressInit + ( ( currentRow / totalRows ) * progressStep ) );
 
         final ProgressBar progressBar = findViewById( R.id.init_progress );
         progressBar.setProgress( progress );

@@ -227,12 +227,12 @@ public class LearnActivity extends UtilActivity implements OnLearnTaskCompleted 
         String toast = "Niestety, ale odpowiedź nie jest poprawna";
         if ( mAnswerIndex != -1 ) {
 
-            boolean tempIsCorrect = false;
+            boolean isCorrect = false;
             // An answer counts as correct when its item value parses to 0. The value must be a
             // numeric string, and mAnswerIndex must be a valid index into items.
             if ( Integer.parseInt( mQuestion.items.get( mAnswerIndex ).value ) == 0 ) {
 
-                tempIsCorrect = true;
+                isCorrect = true;
                 toast = "Gratulacje! Poprawna odpowiedź";
             }
 
@@ -241,7 +241,7 @@ public class LearnActivity extends UtilActivity implements OnLearnTaskCompleted 
             if ( !mIsAnswered ) {
 
                 DatabaseHelper.getStatsLogic( getApplicationContext() )
-                        .createStats( tempIsCorrect, mQuestion.id, mQuestion.items.get( mAnswerIndex ).id );
+                        .createStats( isCorrect, mQuestion.id, mQuestion.items.get( mAnswerIndex ).id );
 
                 mFilter.index--;
             }
@@ -268,9 +268,9 @@ public class LearnActivity extends UtilActivity implements OnLearnTaskCompleted 
         } else {
 
             // The previous filter values are kept to detect a change after the spinners are read.
-            final QuestionType temp1 = mFilter.questionType;
-            final QuestionDraw temp2 = mFilter.questionDraw;
-            final QuestionGroup temp3 = mFilter.group;
+            final QuestionType previousType = mFilter.questionType;
+            final QuestionDraw previousDraw = mFilter.questionDraw;
+            final QuestionGroup previousGroup = mFilter.group;
 
             if ( mIsEmpty ) {
                 mEmptyView.setVisibility( View.VISIBLE );
@@ -288,7 +288,7 @@ public class LearnActivity extends UtilActivity implements OnLearnTaskCompleted 
             // Enum values are compared by identity, and so are groups, which are the same objects
             // from the adapter list. Reselecting the same entries keeps the current question. Only
             // a real change resets index and loads a new one.
-            if ( temp1 != mFilter.questionType || temp2 != mFilter.questionDraw || temp3 != mFilter.group ) {
+            if ( previousType != mFilter.questionType || previousDraw != mFilter.questionDraw || previousGroup != mFilter.group ) {
 
                 mFilter.index = 0;
                 getRandomQuestion();

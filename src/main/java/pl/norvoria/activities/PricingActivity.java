@@ -119,7 +119,7 @@ public class PricingActivity extends AppCompatActivity {
         webView.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);
         // The page calls the bridge methods under the name "BuyFunction", so both sides must use
         // the same name.
-        webView.addJavascriptInterface(new RegisterJavascriptInterface(this), "BuyFunction");
+        webView.addJavascriptInterface(new BuyJavascriptInterface(this), "BuyFunction");
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
@@ -167,11 +167,11 @@ public class PricingActivity extends AppCompatActivity {
         webView.loadUrl("javascript:clickBuy()");
     }
 
-    public class RegisterJavascriptInterface implements OnAddPaymentTaskCompleted {
+    public class BuyJavascriptInterface implements OnAddPaymentTaskCompleted {
         private AppCompatActivity activity;
         private double dotpayAmount;
 
-        RegisterJavascriptInterface(AppCompatActivity activity) {
+        BuyJavascriptInterface(AppCompatActivity activity) {
             this.activity = activity;
         }
 

@@ -53,8 +53,8 @@ public class QuestionActivity extends UtilActivity {
         Util.showExplanation(this, mId);
     }
 
-    protected void initializeQuestion(int _id) {
-        mId = _id;
+    protected void initializeQuestion(int id) {
+        mId = id;
         Question question = DatabaseHelper.getQuestionLogic(getApplicationContext()).get(mId, true);
         ((TextView)findViewById(R.id.txtQuestionName)).setText(question.name);
         mAnswerLayout.initAnswers(question, true, -1);

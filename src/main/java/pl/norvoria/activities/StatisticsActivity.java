@@ -62,8 +62,8 @@ public class StatisticsActivity extends BaseActivity implements StatsAdapter.Sta
         mLoadingData = false;
         mIsFullLoaded = false;
 
-        ArrayList<Question> teamsList = new ArrayList<>();
-        mStatsAdapter = new StatsAdapter(this, teamsList);
+        ArrayList<Question> questionList = new ArrayList<>();
+        mStatsAdapter = new StatsAdapter(this, questionList);
 
         mStatsAdapter.setCallback(this);
 

@@ -22,11 +22,11 @@ public class TestActivity extends UtilActivity implements ITest {
     private boolean mShowSwipeDialog = true;
 
     @Override
-    public void onQuestionSelected(int questionCount) {
-        if (questionCount != 0) {
+    public void onQuestionSelected(int questionId) {
+        if (questionId != 0) {
             ExplanationFragment explanationFragment = (ExplanationFragment) getSupportFragmentManager().findFragmentByTag(getFragmentTag(1));
             if (explanationFragment != null)
-                explanationFragment.updateView(questionCount);
+                explanationFragment.updateView(questionId);
 
             // The swipe hint is shown at most once per activity instance, and only if the config
             // value shows it has not been shown yet.
@@ -38,8 +38,8 @@ public class TestActivity extends UtilActivity implements ITest {
                 }
             }
         }
-        // Swiping is enabled only while questionCount is non-zero.
-        mViewPager.setPagingEnabled(questionCount != 0);
+        // Swiping is enabled only while questionId is non-zero.
+        mViewPager.setPagingEnabled(questionId != 0);
     }
 
     @Override

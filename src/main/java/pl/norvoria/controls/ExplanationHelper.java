@@ -103,24 +103,24 @@ public class ExplanationHelper {
                 RoadSign signRS = explanation.roadSigns.get(i);
 
                 LinearLayout horizontalLayout = new LinearLayout(activity);
-                RelativeLayout.LayoutParams relativeLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                relativeLayout.addRule(RelativeLayout.BELOW, lastViewId);
+                RelativeLayout.LayoutParams rowParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                rowParams.addRule(RelativeLayout.BELOW, lastViewId);
                 horizontalLayout.setId(currentViewId);
-                horizontalLayout.setLayoutParams(relativeLayout);
+                horizontalLayout.setLayoutParams(rowParams);
 
                 // Sign 162 is shown with the image above its description
-                float weightIW = 0.75f;
-                float weightTree = 0.25f;
+                float weightImage = 0.75f;
+                float weightText = 0.25f;
                 if (signRS.id == 162) {
                     horizontalLayout.setOrientation(LinearLayout.VERTICAL);
-                    weightIW = 1.0f;
-                    weightTree = 1.0f;
+                    weightImage = 1.0f;
+                    weightText = 1.0f;
                 }
                 // With MATCH_PARENT widths, LinearLayout hands out the negative leftover space by
                 // weight, so the larger weight gets the smaller share. On a 400 px row the image
                 // gets 100 px and the text gets 300 px.
-                LinearLayout.LayoutParams linearLayoutImage = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, weightIW);
-                LinearLayout.LayoutParams linearLayoutText = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, weightTree);
+                LinearLayout.LayoutParams linearLayoutImage = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, weightImage);
+                LinearLayout.LayoutParams linearLayoutText = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, weightText);
 
                 ImageView imgView = new ImageView(activity);
                 Drawable drawable = Drawable.createFromStream(activity.getAssets().open("znaki-drogowe/" + signRS.image), null);
@@ -162,10 +162,10 @@ public class ExplanationHelper {
 
                 lastViewId = currentViewId;
 
-                // relativeLayout is the same object set on the row and passed to addView, so a
+                // rowParams is the same object set on the row and passed to addView, so a
                 // margin set here still applies.
-                relativeLayout.bottomMargin = 40;
-                layoutSigns.addView(horizontalLayout, relativeLayout);
+                rowParams.bottomMargin = 40;
+                layoutSigns.addView(horizontalLayout, rowParams);
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
@@ -184,19 +184,19 @@ public class ExplanationHelper {
                 int currentViewId = lastViewId + 1;
 
                 LinearLayout horizontalLayout = new LinearLayout(activity);
-                RelativeLayout.LayoutParams relativeLayout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
-                relativeLayout.addRule(RelativeLayout.BELOW, lastViewId);
-                relativeLayout.bottomMargin = 40;
+                RelativeLayout.LayoutParams rowParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+                rowParams.addRule(RelativeLayout.BELOW, lastViewId);
+                rowParams.bottomMargin = 40;
                 horizontalLayout.setId(currentViewId);
-                horizontalLayout.setLayoutParams(relativeLayout);
+                horizontalLayout.setLayoutParams(rowParams);
 
                 // Same inverted weight split as the sign rows: the § column gets a quarter of the
                 // width and the text three quarters.
-                LinearLayout.LayoutParams linearLayoutIW = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 0.75f);
-                LinearLayout.LayoutParams linearLayoutTV = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 0.25f);
+                LinearLayout.LayoutParams linearLayoutSymbol = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 0.75f);
+                LinearLayout.LayoutParams linearLayoutValue = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 0.25f);
 
                 TextView txtSymbol = new TextView(activity);
-                txtSymbol.setLayoutParams(linearLayoutIW);
+                txtSymbol.setLayoutParams(linearLayoutSymbol);
                 // The § mark appears only beside the first entry.
                 if (i == 0) {
                     txtSymbol.setText("§");
@@ -205,14 +205,14 @@ public class ExplanationHelper {
                 txtSymbol.setTextSize(30);
 
                 TextView txtValue = new TextView(activity);
-                txtValue.setLayoutParams(linearLayoutTV);
+                txtValue.setLayoutParams(linearLayoutValue);
                 txtValue.setText(Html.fromHtml(highwayCode.description, null, new MyTagHandler()));
                 txtValue.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 14);
 
                 horizontalLayout.addView(txtSymbol);
                 horizontalLayout.addView(txtValue);
 
-                layoutHighwaycode.addView(horizontalLayout, relativeLayout);
+                layoutHighwaycode.addView(horizontalLayout, rowParams);
 
                 lastViewId = currentViewId;
                 isShowExplanation = true;

@@ -136,9 +136,9 @@ public class RoadSignFragment extends Fragment implements LoaderManager.LoaderCa
     public static class FetchData extends AsyncTaskLoader<List<RoadSign>> {
         private String groupName;
 
-        public FetchData(Context context, String gn) {
+        public FetchData(Context context, String groupName) {
             super(context);
-            groupName = gn;
+            this.groupName = groupName;
         }
 
         @Override

@@ -151,11 +151,11 @@ public class TestFragment extends Fragment implements
     /**
      * Callback called when getting questions is completed.
      *
-     * @param q List of questions for test
+     * @param questions List of questions for test
      */
     @Override
-    public void onInitCompleted(List<Question> q) {
-        mQuestions = q;
+    public void onInitCompleted(List<Question> questions) {
+        mQuestions = questions;
 
         mCurrentIndex = 0;
         initQuestion();
@@ -568,7 +568,7 @@ public class TestFragment extends Fragment implements
         display.getSize(size);
         // Each cell is 11% of the screen width minus the 2 px margin. For example, 1080 px gives
         // 118 - 2 = 116 px.
-        int newSize = (int) (size.x * .11) - 2;
+        int cellSize = (int) (size.x * .11) - 2;
 
         GridLayout grid = mActivity.findViewById(R.id.gridQuestions);
         grid.removeAllViews();
@@ -595,8 +595,8 @@ public class TestFragment extends Fragment implements
             });
 
             GridLayout.LayoutParams param = new GridLayout.LayoutParams(row, col);
-            param.width = newSize;
-            param.height = newSize;
+            param.width = cellSize;
+            param.height = cellSize;
             param.setMargins(2, 2, 2, 2);
 
             int answer = mQuestionsAnswers.get(i - 1);

@@ -2,7 +2,8 @@ package pl.norvoria.interfaces;
 
 public interface OnInsertFromFile {
     /**
-     * The arguments come as x1, x2, y1, y2, not as (x, y) points.
+     * Reports line of total lines run. The file's share of the progress starts at progressInit and
+     * spans progressStep.
      */
-    void push(float x1, float x2, float y1, float y2);
+    void push(float line, float total, float progressInit, float progressStep);
 }

@@ -93,9 +93,9 @@ public class DownloadMultipleService extends IntentService {
             // Parts are counted from 1, so the last file reports part == count.
             int part = 1;
 
-            for (String[] questions : filesToDownload) {
+            for (String[] media : filesToDownload) {
                 if (!mIsCanceled) {
-                    isComplete = downloadFile(questions[0], part, filesToDownload.size());
+                    isComplete = downloadFile(media[0], part, filesToDownload.size());
 
                     // One file that fails all its attempts ends the whole batch with ERROR status.
                     if (!isComplete) {
@@ -240,14 +240,14 @@ public class DownloadMultipleService extends IntentService {
      */
     private void downloadFile(ResponseBody body, File file, int part, int count) throws IOException {
         int size;
-        byte[] filesize = new byte[8192];
+        byte[] buffer = new byte[8192];
         InputStream is = body.byteStream();
         boolean append = false;
         OutputStream os = new FileOutputStream(file, append);
 
-        while ((size = is.read(filesize)) != -1) {
+        while ((size = is.read(buffer)) != -1) {
             mSize += size;
-            os.write(filesize, 0, size);
+            os.write(buffer, 0, size);
 
             if (!mIsCanceled) {
                 double currentTimeMillis = System.currentTimeMillis();

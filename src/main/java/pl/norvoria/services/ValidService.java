@@ -76,10 +76,10 @@ public class ValidService extends Service {
                     // Polling needs a non-empty guid and device id. Without them nothing is sent,
                     // but the next poll is still scheduled.
                     if (user != null && user.guid != null && !user.guid.isEmpty() && !deviceId.isEmpty()) {
-                        Map<String, String> guid = new HashMap<>();
-                        guid.put("guid", user.guid);
-                        guid.put("device", deviceId);
-                        ServiceResult result = Http.getPost(Http.Url.PULL, guid, ServiceResult.class);
+                        Map<String, String> values = new HashMap<>();
+                        values.put("guid", user.guid);
+                        values.put("device", deviceId);
+                        ServiceResult result = Http.getPost(Http.Url.PULL, values, ServiceResult.class);
 
                         // A negative code keeps the previous delay. Otherwise Data is the next
                         // delay in milliseconds. Code 1 also marks the session invalid.
