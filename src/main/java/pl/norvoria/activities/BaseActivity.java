@@ -72,11 +72,10 @@ public class BaseActivity extends UtilActivity implements OnLogoutTaskCompleted 
             // The count of entries in the internal files directory is shown next to the data-pack
             // status.
             File[] files = getFilesDir().listFiles();
-            int c = files.length;
 
             String message =
                     "Wersja aplikacji: " + BuildConfig.VERSION_NAME + " (" + BuildConfig.VERSION_CODE + ")\n" +
-                    "Paczka danych: " + (isMediaDownloaded() ? "pobrana" : "brak") + " (" + c + ")\n" +
+                    "Paczka danych: " + (isMediaDownloaded() ? "pobrana" : "brak") + " (" + files.length + ")\n" +
                     "Login: " + (u == null ? "niezalogowany" : u.email);
 
 

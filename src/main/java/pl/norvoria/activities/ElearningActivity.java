@@ -237,7 +237,7 @@ public class ElearningActivity extends UtilActivity implements Html.ImageGetter 
             mResultLayout.setVisibility(View.VISIBLE);
             mExamView.setVisibility(View.GONE);
             boolean isPassed = true;
-            for (Integer i = 0; i < mQuestionsAnswers.size(); i++) {
+            for (int i = 0; i < mQuestionsAnswers.size(); i++) {
                 if (!mQuestions.get(i).items.get(mQuestionsAnswers.get(i)).isCorrect()) isPassed = false;
             }
             // A review that pages past the last question shows the results without saving again.

@@ -62,7 +62,7 @@ public class MainActivity extends BaseActivity implements DownloadCallback {
         // Value 0 runs update16 and prompts only if it returned non-null. Value 2 prompts without
         // running it. Any other value skips both and checks for a pending media update.
         if ( (needUpdate == 0 || needUpdate == 2) ) {
-            Boolean isUpdated = false;
+            boolean isUpdated = false;
             if (needUpdate == 0) {
                 isUpdated = DatabaseHelper.getInstance(getApplicationContext()).getHelper().update16() != null;
             }
@@ -145,10 +145,8 @@ public class MainActivity extends BaseActivity implements DownloadCallback {
                 .setMessage(sharedPreferences.getBoolean(Preferences.MEDIA_UPDATE_FORCE, false) ? "W związku z najnowszą wersją aplikacji i zmianą sposobu pobierania danych, należy zaktualizować aplikację, klikając w przycisk pobierz dane." : "Baza pytań została zaktualizowana. Wymagane jest pobranie brakujących filmów. Dopóki nie pobierzesz filmów nowe pytania nie będą się wyświetlały")
                 .setPositiveButton("Pobierz dane", (di, i) -> {
                     di.cancel();
-                    // This activity is passed as the DownloadCallback. The field keeps the latest
-                    // dialog, since the local variable shadows it.
-                    DownloadDialog downloadDialog = new DownloadDialog(this, mUserManager, DatabaseHelper.getUserLogic(getApplicationContext()).getCategory(), this, DownloadDialog.DownloadType.UPDATE);
-                    this.downloadDialog = downloadDialog;
+                    // This activity is passed as the DownloadCallback.
+                    downloadDialog = new DownloadDialog(this, mUserManager, DatabaseHelper.getUserLogic(getApplicationContext()).getCategory(), this, DownloadDialog.DownloadType.UPDATE);
                     downloadDialog.show();
                 })
                 .setNegativeButton("Później", (di, i) -> {
@@ -174,8 +172,7 @@ public class MainActivity extends BaseActivity implements DownloadCallback {
                 .setMessage("W związku z najnowszą wersją aplikacji i zmianą sposobu pobierania danych, należy zaktualizować aplikację, klikając w przycisk pobierz dane.")
                 .setPositiveButton("Pobierz dane", (di, i) -> {
                     di.cancel();
-                    DownloadDialog downloadDialog = new DownloadDialog(this, mUserManager, DatabaseHelper.getUserLogic(getApplicationContext()).getCategory(), this, DownloadDialog.DownloadType.UPDATE);
-                    this.downloadDialog = downloadDialog;
+                    downloadDialog = new DownloadDialog(this, mUserManager, DatabaseHelper.getUserLogic(getApplicationContext()).getCategory(), this, DownloadDialog.DownloadType.UPDATE);
                     downloadDialog.show();
                 })
                 .setNegativeButton("Później", (di, i) -> {

@@ -9,7 +9,6 @@ import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.google.android.material.tabs.TabItem;
 import com.google.android.material.tabs.TabLayout;
 
 import java.io.InputStream;
@@ -36,7 +35,6 @@ public class RoadSignActivity extends BaseActivity {
 
     public void initialize() {
         List<String> groupList = DatabaseHelper.getRoadSignLogic(getApplicationContext()).listGroup();
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
 
         TabLayout tabLayout = findViewById(R.id.activity_raodsign_tablelayout);
         ViewPager viewPager = findViewById(R.id.activity_raodsign_viewPager);
@@ -44,8 +42,6 @@ public class RoadSignActivity extends BaseActivity {
         int position = 0;
         List<RoadSignFragment> fragmentList = new ArrayList<>();
         for (String group : groupList) {
-            TabItem tabItem = new TabItem(this);
-            tabItem.setLayoutParams(params);
             tabLayout.addTab(tabLayout.newTab().setText(group));
             LayoutInflater inflater = LayoutInflater.from(this);
             LinearLayout tabLabelView = (LinearLayout) inflater.inflate(R.layout.partial_roadsign_tab, null);

@@ -31,7 +31,7 @@ public class TestActivity extends UtilActivity implements ITest {
             // The swipe hint is shown at most once per activity instance, and only if the config
             // value shows it has not been shown yet.
             if (mShowSwipeDialog) {
-                Boolean dialogShown = (DatabaseHelper.getConfigLogic(getApplicationContext()).get(ConfigEnum.SwipeDialog) != 0);
+                boolean dialogShown = DatabaseHelper.getConfigLogic(getApplicationContext()).get(ConfigEnum.SwipeDialog) != 0;
                 if (!dialogShown) {
                     mShowSwipeDialog = false;
                     new SwipeDialog(this).show();

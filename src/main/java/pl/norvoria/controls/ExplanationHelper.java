@@ -225,8 +225,7 @@ public class ExplanationHelper {
             View layoutTopExplanation = activity.findViewById(R.id.layout_top_explanation);
             layoutTopExplanation.setVisibility(View.VISIBLE);
 
-            String txtHtmlExp = "Pytanie w trakcie wyjaśniania.";
-            txtExplanation.setText(Html.fromHtml(txtHtmlExp, null, new MyTagHandler()));
+            txtExplanation.setText(Html.fromHtml("Pytanie w trakcie wyjaśniania.", null, new MyTagHandler()));
         }
 
     }

@@ -97,8 +97,7 @@ public class RoadSignFragment extends Fragment implements LoaderManager.LoaderCa
 
     @Override
     public void onLoadFinished(Loader<List<RoadSign>> loader, List<RoadSign> data) {
-        List<RoadSign> roadsigns = data;
-        for (RoadSign roadsign: roadsigns) {
+        for (RoadSign roadsign: data) {
             LinearLayout layout = (LinearLayout) LayoutInflater.from(getActivity()).inflate(R.layout.partial_roadsign, null, false);
 
             Context context = getActivity();

@@ -539,7 +539,7 @@ public class TestFragment extends Fragment implements
         if (!mIsFinished) {
             // The pass mark is 68. Example: missing three 3-point questions gives 74 - 9 = 65, a
             // fail.
-            DatabaseHelper.getStatsLogic(mContext).createStats(score < 68 ? false : true, null, null);
+            DatabaseHelper.getStatsLogic(mContext).createStats(score >= 68, null, null);
         }
 
         mIsFinished = true;

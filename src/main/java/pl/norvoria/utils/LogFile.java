@@ -14,9 +14,7 @@ public class LogFile {
     public static void append(Exception ex) {
         StringWriter errors = new StringWriter();
         ex.printStackTrace(new PrintWriter(errors));
-        String e = errors.toString();
-
-        append(e);
+        append(errors.toString());
     }
 
 }
