@@ -52,17 +52,17 @@ public class ConfigLogic {
         try {
             QueryBuilder<Config, Integer> queryBuilder = getConfigDao().queryBuilder();
             queryBuilder.where().eq("Name", name.toString());
-            List<Config> config = queryBuilder.query();
-            if (config.size()>0){
-                Config config1 = config.get(0);
-                config1.value = value;
-                getConfigDao().update(config1);
+            List<Config> configs = queryBuilder.query();
+            if (configs.size()>0){
+                Config config = configs.get(0);
+                config.value = value;
+                getConfigDao().update(config);
             }
             else {
-                Config config1 = new Config();
-                config1.name = name.toString();
-                config1.value = value;
-                getConfigDao().create(config1);
+                Config config = new Config();
+                config.name = name.toString();
+                config.value = value;
+                getConfigDao().create(config);
             }
         } catch (SQLException e) {
             e.printStackTrace();
@@ -75,8 +75,8 @@ public class ConfigLogic {
      */
     public long get(ConfigEnum name){
         try {
-            Config r = getConfigDao().queryBuilder().where().eq("Name", name.toString()).queryForFirst();
-            return r != null? Long.parseLong(r.value):0;
+            Config config = getConfigDao().queryBuilder().where().eq("Name", name.toString()).queryForFirst();
+            return config != null? Long.parseLong(config.value):0;
         } catch (SQLException e) {
             e.printStackTrace();
             return 0;
@@ -92,8 +92,8 @@ public class ConfigLogic {
      */
     public String getString(String name) {
         try {
-            Config r = getConfigDao().queryBuilder().where().eq("Name", name).queryForFirst();
-            return r !=null?r.value :"";
+            Config config = getConfigDao().queryBuilder().where().eq("Name", name).queryForFirst();
+            return config !=null?config.value :"";
         } catch (SQLException e) {
             e.printStackTrace();
             return "";

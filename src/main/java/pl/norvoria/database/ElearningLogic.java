@@ -108,77 +108,77 @@ public class ElearningLogic {
     }
 
     // Returns {target elearning id, has previous (0/1), has next (0/1)}
-    public int[] getCurrentElearning(Integer idPosition, Boolean idd) {
+    public int[] getCurrentElearning(Integer idPosition, Boolean isDown) {
         // Defaults mean "nothing found, both directions open". idPosition may be a root id or a
-        // child id; idd true steps forward and false steps back. An index failure, such as
+        // child id; isDown true steps forward and false steps back. An index failure, such as
         // stepping back from the first root, is caught and returns what was set so far, with
-        // news[0] still 0 if no target was reached.
-        int[] news = {0, 1, 1};
+        // result[0] still 0 if no target was reached.
+        int[] result = {0, 1, 1};
         try {
             int indexElearningPar = 0;
 
-            List<Elearning> listSum = getElearningMenu();
-            int sumList = listSum.size();
-            for (Elearning elearningPar : listSum) {
+            List<Elearning> menu = getElearningMenu();
+            int menuSize = menu.size();
+            for (Elearning elearningPar : menu) {
                 // The break inside the child loop only leaves that loop. This check ends the outer
                 // loop on the next pass once a target is set, which relies on ids being above 0.
-                if(news[0] > 0){ break; }
+                if(result[0] > 0){ break; }
                 if(elearningPar.id.intValue() == idPosition.intValue()) {
                     Elearning elearningChild;
-                    if(indexElearningPar == 0) { news[1] = 0; }
+                    if(indexElearningPar == 0) { result[1] = 0; }
                     // From a root, forward lands on its first child and backward on the last child
                     // of the previous root.
-                    if(idd) {
+                    if(isDown) {
                         elearningChild = elearningPar.elearnings.get(0);
                     } else {
-                        Elearning elearningLastParent = listSum.get(indexElearningPar - 1);
+                        Elearning elearningLastParent = menu.get(indexElearningPar - 1);
                         elearningChild = elearningLastParent.elearnings.get(elearningLastParent.elearnings.size() - 1);
                     }
-                    news[0] = elearningChild.id;
+                    result[0] = elearningChild.id;
                     break;
                 }
 
                 int index = 0;
                 for (Elearning child : elearningPar.elearnings) {
                     if(child.id.intValue() == idPosition.intValue()) {
-                        if(idd) {
+                        if(isDown) {
                             int endIndexList = elearningPar.elearnings.size() - 1;
                             int indexNewParent;
                             // Stepping past the last child moves to the first child of the next
                             // root.
                             if(endIndexList == index) {
                                 indexNewParent = indexElearningPar + 1;
-                                news[0] = listSum.get(indexNewParent).elearnings.get(0).id;
+                                result[0] = menu.get(indexNewParent).elearnings.get(0).id;
                                 index = 0;
-                                endIndexList = listSum.get(indexNewParent).elearnings.size() - 1;
+                                endIndexList = menu.get(indexNewParent).elearnings.size() - 1;
                             } else {
                                 index++;
-                                news[0] = elearningPar.elearnings.get(index).id;
+                                result[0] = elearningPar.elearnings.get(index).id;
                                 indexNewParent = indexElearningPar;
                             }
                             // Example: the last root has children 0..2; from child 1 the target is
                             // child 2, index becomes 2 and has-next is cleared.
-                            if(sumList - 1 == indexNewParent && index == endIndexList) {
-                                news[2] = 0;
+                            if(menuSize - 1 == indexNewParent && index == endIndexList) {
+                                result[2] = 0;
                             }
                         } else {
                             // Stepping back from the first child moves to the last child of the
                             // previous root.
                             if(index == 0) {
-                                Elearning elearningLastParent = listSum.get(indexElearningPar - 1);
-                                news[0] = elearningLastParent.elearnings.get(elearningLastParent.elearnings.size() - 1).id;
+                                Elearning elearningLastParent = menu.get(indexElearningPar - 1);
+                                result[0] = elearningLastParent.elearnings.get(elearningLastParent.elearnings.size() - 1).id;
                                 // The target's place: the last child of the previous root.
                                 indexElearningPar--;
                                 index = elearningLastParent.elearnings.size() - 1;
                             } else {
                                 index--;
-                                news[0] = elearningPar.elearnings.get(index).id;
+                                result[0] = elearningPar.elearnings.get(index).id;
                             }
                             // Example: from child 1 of root 0, or from child 0 of root 1 when root
                             // 0 has one child, the target is child 0 of root 0, so has-previous is
                             // cleared.
                             if(indexElearningPar == 0 && index == 0) {
-                                news[1] = 0;
+                                result[1] = 0;
                             }
                         }
                         break;
@@ -190,7 +190,7 @@ public class ElearningLogic {
         } catch (Exception ex) {
             ex.printStackTrace();
         }
-        return news;
+        return result;
     }
 
     /**

@@ -211,8 +211,8 @@ public class StatsLogic {
      */
     public void updateDateStats() {
 
-        SimpleDateFormat simpleDateFormat1 = new SimpleDateFormat("dd-MM-yyyy HH:mm");
-        SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("dd-MM-yyyy");
+        SimpleDateFormat dateTimeFormat = new SimpleDateFormat("dd-MM-yyyy HH:mm");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("dd-MM-yyyy");
         try {
             QueryBuilder<Stats, Integer> qb = getStatsDao().queryBuilder();
             qb.selectRaw("ID", "Date");
@@ -222,9 +222,9 @@ public class StatsLogic {
                 String date = a[1];
                 Date d;
                 if (date.length() == 10) {
-                    d = simpleDateFormat2.parse(date);
+                    d = dateFormat.parse(date);
                 } else {
-                    d = simpleDateFormat1.parse(date);
+                    d = dateTimeFormat.parse(date);
                 }
                 Calendar cal = Calendar.getInstance();
                 cal.setTime(d);

@@ -36,17 +36,17 @@ public class DateSerializer implements JsonSerializer<Date>, JsonDeserializer<Da
             throws JsonParseException {
         String dataStr = json.getAsString();
 
-        Date da = null;
+        Date date = null;
         SimpleDateFormat sdf = new SimpleDateFormat(dateFormat);
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         try {
             // A string not matching the pattern is printed and yields null, not a
             // JsonParseException.
-            da = sdf.parse(dataStr);
+            date = sdf.parse(dataStr);
         } catch (ParseException e) {
             e.printStackTrace();
         }
 
-        return da;
+        return date;
     }
 }
