@@ -382,7 +382,7 @@ public class ElearningActivity extends UtilActivity implements Html.ImageGetter 
                 // The ids are captured now, and the questions are loaded only when the button is
                 // clicked.
                 List<Integer> questionIds = elearning.questions;
-                button.setOnClickListener(arg0 -> {
+                button.setOnClickListener(view -> {
                     mExamId = elearning.id;
                     mQuestions = DatabaseHelper.getQuestionLogic(getApplicationContext()).getQuestions(questionIds);
                     initializeExam();

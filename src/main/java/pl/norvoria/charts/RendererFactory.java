@@ -6,8 +6,8 @@ public class RendererFactory {
     /**
      * Every value gets a LinearValueRenderer.
      */
-    public static Renderer getRenderer(ChartValue value, RectF drawningArea) {
+    public static Renderer getRenderer(ChartValue value, RectF drawingArea) {
         // No support for multiple types of charts yet, add one here.
-        return new LinearValueRenderer(drawningArea, value);
+        return new LinearValueRenderer(drawingArea, value);
     }
 }

@@ -50,7 +50,7 @@ public class MediaLayout {
 
         // setAudioFocusRequest exists from API 26. AUDIOFOCUS_NONE lets the video play without
         // taking audio focus from other apps.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mVideoView.setAudioFocusRequest(AudioManager.AUDIOFOCUS_NONE);
         }
         // Returning true marks the error as handled. VideoView then shows no dialog of its own and
@@ -81,7 +81,7 @@ public class MediaLayout {
         mChkRemember = view.findViewById(R.id.chkRemember);
         mBtnQuestionStats = view.findViewById(R.id.btnQuestionStats);
 
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             mVideoView.setAudioFocusRequest(AudioManager.AUDIOFOCUS_NONE);
         }
         mVideoView.setOnErrorListener((mp, what, extra) -> {
@@ -105,10 +105,10 @@ public class MediaLayout {
         mVideoView.setOnPreparedListener(mp -> mp.start());
     }
 
-    public void showRemember(boolean isElearning) {
+    public void showRemember(boolean isVisible) {
         // With false, visibility is left as it was.
-        if (isElearning) {
-            mChkRemember.setVisibility(isElearning ? View.VISIBLE : View.INVISIBLE);
+        if (isVisible) {
+            mChkRemember.setVisibility(isVisible ? View.VISIBLE : View.INVISIBLE);
         }
     }
 

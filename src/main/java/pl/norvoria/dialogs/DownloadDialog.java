@@ -187,7 +187,7 @@ public class DownloadDialog implements OnPackageTaskCompleted, UserManager.Servi
 	private class DownloadReceiver extends BroadcastReceiver
 	{
 		@Override
-		public void onReceive(Context arg0, Intent intent) 
+		public void onReceive(Context context, Intent intent) 
 		{
 			try
 			{
