@@ -387,7 +387,7 @@ public class DatabaseCore extends OrmLiteSqliteOpenHelper {
             try {
                 String userStatusText = getConfigLogic().getString("UserStatus");
                 String userType = getConfigLogic().getString("Category");
-                String passwordHash = getConfigLogic().getString("Facebook");
+                String facebook = getConfigLogic().getString("Facebook");
                 @SuppressLint("SimpleDateFormat")
                 SimpleDateFormat format = new SimpleDateFormat("dd-MM-yyyy HH:mm");
                 Date endDate = null;
@@ -398,13 +398,12 @@ public class DatabaseCore extends OrmLiteSqliteOpenHelper {
                     endDate = format.parse(endDateText);
                 } catch (ParseException ignored) {
                 }
-                Integer user;
                 // UserStatus must be integer text. Otherwise parseInt throws, null is returned and
                 // Update16 stays at "1".
-                user = getUserLogic().login(Integer.parseInt(userStatusText),
-                        email, passwordHash,null, userType, endDate, null, null);
+                Integer userId = getUserLogic().login(Integer.parseInt(userStatusText),
+                        email, facebook,null, userType, endDate, null, null);
                 getConfigLogic().create(ConfigEnum.Update16, "2");
-                return user;
+                return userId;
             } catch (Exception ignored) {
 
             }
