@@ -61,10 +61,7 @@ public class SignInWebViewDialogFragment extends DialogFragment implements SignI
         this.authenticationAttempt = getArguments()
                 .getParcelable(AUTHENTICATION_ATTEMPT_KEY);
 
-        int style = STYLE_NORMAL;
-        int theme = R.style.sign_in_with_apple_button_DialogTheme;
-
-        setStyle(style, theme);
+        setStyle(STYLE_NORMAL, R.style.sign_in_with_apple_button_DialogTheme);
     }
 
     @Nullable
@@ -199,10 +196,10 @@ public class SignInWebViewDialogFragment extends DialogFragment implements SignI
                             DecodeToString(id_token.split("\\.")[1]));
 
                     // The payload's sub is reported as the user id, with the code beside it.
-                    String appleJwt = decoded_id_token.getString("sub");
+                    String appleId = decoded_id_token.getString("sub");
 
                     String appleCode = jsonResponse.getString("code");
-                    callback.Success(appleJwt, appleCode);
+                    callback.Success(appleId, appleCode);
                 } else {
 
                     callback.Failure();
@@ -238,7 +235,7 @@ public class SignInWebViewDialogFragment extends DialogFragment implements SignI
                     throw new Exception("Not a legal base64 string!");
             }
 
-            byte[] decodedByte = Base64.decode(urlEncoded, 0);
+            byte[] decodedByte = Base64.decode(urlEncoded, Base64.DEFAULT);
             return new String(decodedByte, "UTF-8");
         }
     }
