@@ -288,7 +288,7 @@ public class UserManager implements OnActivateTaskCompleted {
                     // "access not paid".
                     DatabaseHelper.getUserLogic(mContext).update(
                             "Status",
-                            1
+                            UserStatus.LOGGED.id()
                     );
                     Util.showAlert(
                             "Dostęp",
